@@ -59,6 +59,7 @@ public final class BitmapFont {
    public static void drawString(Graphics graphics, String text, int x, int y, int anchor) {
       if (useSystemFont) {
          try {
+            graphics.setColor(0xFFFFFF);
             graphics.drawString(text, x, y, anchor);
          } catch (Exception e) {
             ;

@@ -106,7 +106,7 @@ public final class BubbleBackground {
 
                if (slot >= bubbles.length) {
                   done = true;
-               } else if (bubbles[slot].id == -1) {
+               } else if (bubbles[slot].frame == -1) {
                   bubbles[slot].spawn(x, y);
                   done = true;
                } else {

@@ -60,7 +60,7 @@ public final class Config
 			if (getInt("sbl_jad", 0) == 1)
 			{
 				String[] ids = new String[] {"SBLNum", "SBLText", "SBLCost"};
-				String[] names = new String[] {get(ids[0]), get(ids[1]), get(ids[2])};
+				String[] names = new String[] {getString(ids[0]), getString(ids[1]), getString(ids[2])};
 				for (int i = 0; i < names.length; i++)
 				{
 					String value = Main.instance.getAppProperty(names[i]);
@@ -77,7 +77,7 @@ public final class Config
 		}
 	}
 
-	public final String get(String key)
+	public final String getString(String key)
 	{
 		if(values.get(key)== null)
 			return key;

@@ -4,9 +4,9 @@ public final class Events
 {
 
 	private static boolean anyMatch = false;
-	public static boolean matchA = false;
-	public static boolean matchB = false;
-	public static boolean matchC = false;
+	public static boolean resetRequested = false;
+	public static boolean finishRequested = false;
+	public static boolean advanceRequested = false;
 
 	private static final int[] sequenceA = {
 		Canvas.KEY_NUM4, Canvas.KEY_NUM3, Canvas.KEY_NUM7, Canvas.KEY_NUM6,
@@ -23,7 +23,7 @@ public final class Events
 	private static int[] history = {0, 0, 0, 0, 0, 0, 0, 0};
 	private static int historyIndex = 0;
 
-	public static void checkSequences ()
+	public static void process ()
 	{
 		if (KeyState.anyHeld)
 		{
@@ -35,22 +35,22 @@ public final class Events
 				return;
 			}
 			int index = historyIndex;
-			boolean bm = matchB;
-			boolean cm = matchC;
-			matchC = true;
-			matchB = true;
-			matchA = true;
+			boolean bm = finishRequested;
+			boolean cm = advanceRequested;
+			advanceRequested = true;
+			finishRequested = true;
+			resetRequested = true;
 			for (int historyOffset = -1; historyOffset >= -history.length; historyOffset--)
 			{
 				index = index > 0 ? index - 1 : history.length - 1;
 				if (sequenceA.length + historyOffset >= 0)
-					matchA &= sequenceA[sequenceA.length + historyOffset] == history[index];
+					resetRequested &= sequenceA[sequenceA.length + historyOffset] == history[index];
 				if (sequenceB.length + historyOffset >= 0)
-					matchB &= sequenceB[sequenceB.length + historyOffset] == history[index];
+					finishRequested &= sequenceB[sequenceB.length + historyOffset] == history[index];
 				if (sequenceC.length + historyOffset >= 0)
-					matchC &= sequenceC[sequenceC.length + historyOffset] == history[index];
+					advanceRequested &= sequenceC[sequenceC.length + historyOffset] == history[index];
 			}
-			if (anyMatch = matchA | matchB | matchC)
+			if (anyMatch = resetRequested | finishRequested | advanceRequested)
 			{
 				GameScreen.clearKeys();
 				boolean soundsEnabled = SoundPlayer.enabled;
@@ -58,8 +58,8 @@ public final class Events
 				GameScreen.playSound(9);
 				SoundPlayer.enabled = soundsEnabled;
 			}
-			matchB |= bm;
-			matchC |= cm;
+			finishRequested |= bm;
+			advanceRequested |= cm;
 		}
 	}
 

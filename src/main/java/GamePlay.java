@@ -169,12 +169,12 @@ public final class GamePlay {
 		bombFxSprites = loader.loadSprites("fx_bl_db");
 		iceFxSprites = loader.loadSprites("fx_ice_db");
 		teleportFxSprites = loader.loadSprites("fx_tel");
-		loader.cache.clear();
+		loader.frames.clear();
 		GameScreen.gcAndYield();
 		Hud.load(false);
 		resourcesReady = true;
 		GameScreen.animFrame = 100;
-		Main.timer.reset();
+		Main.lastFrameTime = System.currentTimeMillis();
 		GameScreen.loadingVisible = false;
 		GameScreen.state = savedState;
 		GameScreen.gcAndYield();
@@ -389,7 +389,7 @@ public final class GamePlay {
 					case 7:
 					case 8:
 					case 9:
-						switchSprites[(levelGrid[currentLevel][row][col] & 255) - 7][mobs[levelGrid[currentLevel][row][col] >> 16].frame]
+						switchSprites[(levelGrid[currentLevel][row][col] & 255) - 7][mobs[levelGrid[currentLevel][row][col] >> 16].step]
 								.draw(g, cellX, cellY);
 						break;
 					case 10:
@@ -616,11 +616,11 @@ public final class GamePlay {
 						balls[ball].priority -= 360;
 				}
 			for (ball = 0; ball < mobs.length; ball++)
-				mobs[ball].update(Paddle.frozen);
+				mobs[ball].tick(Paddle.frozen);
 			for (ball = 0; ball < effects.length; ball++)
 				if ((effects[ball] != null) && (effects[ball].advance())) {
 					if (effects[ball].x == 3)
-						levelGrid[currentLevel][effects[ball].stepE][effects[ball].stepD] = 2;
+						levelGrid[currentLevel][effects[ball].stepY][effects[ball].stepX] = 2;
 					effects[ball] = null;
 				}
 			for (ball = 0; ball < teleports.length; ball++)
@@ -715,7 +715,7 @@ public final class GamePlay {
 						Thread.sleep(3000L);
 					} catch (Exception e) {
 					}
-					Main.lastTickMillis = System.currentTimeMillis();
+					Main.lastFrameTime = System.currentTimeMillis();
 					gameState = 6;
 				}
 			}
@@ -1165,8 +1165,8 @@ public final class GamePlay {
 			case 9:
 				if (balls[ballIndex].mode1Active)
 					return false;
-				if (mobs[levelGrid[currentLevel][row][col] >> 16].armed) {
-					mobs[levelGrid[currentLevel][row][col] >> 16].trigger();
+				if (mobs[levelGrid[currentLevel][row][col] >> 16].stopped) {
+					mobs[levelGrid[currentLevel][row][col] >> 16].start();
 					GameScreen.playSound(7);
 					return true;
 				}
@@ -1204,7 +1204,7 @@ public final class GamePlay {
 						case 7:
 						case 8:
 						case 9:
-							mobs[(levelGrid[currentLevel][r][c] >> 16)].trigger();
+							mobs[(levelGrid[currentLevel][r][c] >> 16)].start();
 							score += 1;
 							break;
 						default:

@@ -71,7 +71,7 @@ final class GameScreen {
     private static boolean pendingGameDraw = false;
     private static boolean pendingSkipDraw = false;
     private static boolean lagMode = false;
-    static Border[] borders; 
+    static Sprite[] borders; 
     private int lastChoice = -1;
     static boolean aspectNormal = true;
     private static boolean redrawPending = false;
@@ -101,14 +101,14 @@ final class GameScreen {
         Config config = new Config("/res/cfg.dat", true);
         providerColor = config.getInt("ProvColor", 0xFFFFFF); 
         BitmapFont.useSystemFont = config.getInt("DFVAL", 0) == 1;
-        BitmapFont.load(Main.midlet, "/res/");
+        BitmapFont.load(Main.instance, "/res/");
         if ((background = loadImage("/res/prov")) != null) {
             state = 2;
         } else {
             background = loadImage("/res/herocraft"); 
             state = 1; 
         }
-        Main.cycleTimer.tick();
+        Main.screen.flush();
         aspectNormal = config.getInt("ASP_NORM", 0) == 0;
         progressBars = new Image[3]; 
         try {
@@ -196,7 +196,7 @@ final class GameScreen {
         wapLink = config.getString("WapLink");
         String wapUjad = config.getString("WAP_UJAD");
         if (!wapUjad.equals("FALSE") || !wapUjad.equals("WAP_UJAD")) {
-            String prop = ((MIDlet) Main.midlet).getAppProperty(wapUjad);
+            String prop = ((MIDlet) Main.instance).getAppProperty(wapUjad);
             if (prop != null) {
                 wapLink = prop;
             }
@@ -222,7 +222,7 @@ final class GameScreen {
         startTime = System.currentTimeMillis();
         background = loadImage("/res/herocraft"); 
         state = 1; 
-        Main.cycleTimer.tick();
+        Main.screen.flush();
         startTime = System.currentTimeMillis() - startTime;
         if (startTime < 1500L) {
             try {
@@ -241,13 +241,13 @@ final class GameScreen {
             headerImage = PackLoader.load("header0", "/res/menu.pack");
         } catch (Exception ex) {
         }
-        Main.cycleTimer.tick();
+        Main.screen.flush();
         state = 0; 
-        borders = new Border[3];
+        borders = new Sprite[3];
         try {
-            borders[0] = new Border(PackLoader.load("border-v", "/res/game.pack")); 
-            borders[1] = new Border(PackLoader.load("border-h", "/res/game.pack")); 
-            borders[2] = new Border(PackLoader.load("borderV", "/res/game.pack")); 
+            borders[0] = new Sprite(PackLoader.load("border-v", "/res/game.pack")); 
+            borders[1] = new Sprite(PackLoader.load("border-h", "/res/game.pack")); 
+            borders[2] = new Sprite(PackLoader.load("borderV", "/res/game.pack")); 
         } catch (Exception ex) {
         }
         MenuScreen.layout(false);
@@ -336,6 +336,15 @@ final class GameScreen {
         optionMenu.clearItems();
         worldMenu.clearItems();
         BubbleBackground.unload();
+    }
+
+    static void dispose() {
+        GamePlay.unloadSprites();
+        MenuScreen.unloadResources();
+        progressBars = null;
+        headerImage = null;
+        borders = null;
+        gcAndYield();
     }
 
     private static void drawHeader(Graphics graphics) {
@@ -511,7 +520,7 @@ final class GameScreen {
                 gcAndYield();
             }
             MenuScreen.loadResources();
-            Main.lastFrame = System.currentTimeMillis();
+            Main.lastFrameTime = System.currentTimeMillis();
             pendingSkipDraw = false;
             gcAndYield();
         } else if (pendingGameDraw) {
@@ -524,7 +533,7 @@ final class GameScreen {
             } else {
                 GamePlay.initRound(false);
             }
-            Main.lastFrame = System.currentTimeMillis();
+            Main.lastFrameTime = System.currentTimeMillis();
             pendingGameDraw = false;
             gcAndYield();
         } else {
@@ -707,7 +716,7 @@ final class GameScreen {
                     break;
                 case 11:
                     if (MenuScreen.loadStats()) {
-                        if (GamePlay.levelCompleted & worldMenu.itemEnabled.length > GamePlay.levelIndex + 1) {
+                        if (GamePlay.levelCleared & worldMenu.itemEnabled.length > GamePlay.levelIndex + 1) {
                             worldMenu.itemEnabled[GamePlay.levelIndex + 1] = true;
                         }
                         saveData();
@@ -773,7 +782,7 @@ final class GameScreen {
                         clearKeys();
                         if (choice_sendsms == 1) {
                             String smsContent;
-                            String partnerId = ((MIDlet) Main.midlet).getAppProperty("PartnerID");
+                            String partnerId = ((MIDlet) Main.instance).getAppProperty("PartnerID");
                             if (partnerId != null) {
                                 smsContent = smsPrefix + partnerId + " HBR2 " + GamePlay.score + " ";
                             } else {

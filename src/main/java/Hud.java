@@ -21,7 +21,7 @@ public final class Hud {
       timeLed = loader.loadSprite("timeLed");
       digits = loader.loadSprites("c");
       levelInfo = loader.loadSprites("levInfo");
-      loader.entries.clear();
+      loader.frames.clear();
       GameScreen.gcAndYield();
    }
 
@@ -50,7 +50,7 @@ public final class Hud {
       graphics.setClip(originX + Layout.speedLedPos[0], originY + Layout.speedLedPos[1], (speedLed.width >> 2) * (GamePlay.ballSpeedIndex + 1), speedLed.height);
       speedLed.draw(graphics, originX + Layout.speedLedPos[0], originY + Layout.speedLedPos[1]);
       graphics.setClip(0, 0, Screen.width, Screen.height);
-      if (Paddle.autoLedOn) {
+      if (Paddle.autoAim) {
          n = 1;
          if (Paddle.autoLedTimer < slowBlinkTicks && (Paddle.autoLedTimer & 2) != 0) {
             n = 0;
@@ -61,7 +61,7 @@ public final class Hud {
          }
       }
 
-      if (Paddle.timeLedOn) {
+      if (Paddle.frozen) {
          n = 1;
          if (Paddle.timeLedTimer < slowBlinkTicks && (Paddle.timeLedTimer & 2) != 0) {
             n = 0;

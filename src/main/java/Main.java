@@ -11,9 +11,9 @@ public final class Main extends MIDlet implements Runnable
 	public static Thread thread;
 	public static boolean running;
 	public static boolean paused = false;
-	public static int frameMillis = 70;
+	public static int tickMs = 70;
 	public static long lastFrameTime;
-	public static long stallThreshold = 3000;
+	public static long sleepTime = 3000;
 	private long sleepFor = 0;
 			
 	public Main()
@@ -65,7 +65,7 @@ public final class Main extends MIDlet implements Runnable
 
 		try
 		{
-			game.init();
+			game.loadResources();
 		}
 		catch (Exception ex)
 		{
@@ -86,11 +86,11 @@ public final class Main extends MIDlet implements Runnable
 					screen.flush();
 					
 					// a frame that took too long pauses the game
-					if(System.currentTimeMillis() - lastFrameTime > stallThreshold) {
+					if(System.currentTimeMillis() - lastFrameTime > sleepTime) {
 						game.pause();
 					}
 					
-					sleepFor = (frameMillis - (System.currentTimeMillis() - lastFrameTime));
+					sleepFor = (tickMs - (System.currentTimeMillis() - lastFrameTime));
 					
 					if (sleepFor > 0) {
 						try {
@@ -114,7 +114,6 @@ public final class Main extends MIDlet implements Runnable
 			GameScreen.gcAndYield();
 
 			running = false;
-			GameScreen.release();
 			notifyDestroyed();
 		}
 	}

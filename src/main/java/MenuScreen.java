@@ -217,7 +217,7 @@ final class MenuScreen {
         // index 0 = hlp0 from the menu pack, 1-13 = game sprites, 14-26 = composed bonus icons
         helpImages = new Sprite[27];
         helpImages[0] = menuPack.loadSprite("hlp0");
-        menuPack.cache.clear();
+        menuPack.frames.clear();
         GameScreen.gcAndYield();
         PackLoader gamePack = new PackLoader("/res/game.pack", 45, 90);
         helpImages[3] = gamePack.loadSprite("bl20");
@@ -246,10 +246,10 @@ final class MenuScreen {
         helpImages[24] = loadBonusIcon(gamePack, "glue_n");
         helpImages[25] = loadBonusIcon(gamePack, "clock_n");
         helpImages[26] = loadBonusIcon(gamePack, "auto_n");
-        gamePack.cache.clear();
+        gamePack.frames.clear();
         GameScreen.gcAndYield();
         GameScreen.animFrame = 100;
-        Main.cycleTimer.tick();
+        Main.screen.flush();
         GameScreen.loadingVisible = false;
 
         GameScreen.state = prevState;
@@ -837,7 +837,7 @@ final class MenuScreen {
             GameScreen.state = 0;
             GameScreen.loadingVisible = true;
             GameScreen.animFrame = 5;
-            Main.cycleTimer.tick();
+            Main.screen.flush();
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException ex) {
@@ -857,7 +857,7 @@ final class MenuScreen {
             } catch (Exception ex) {
             }
             GameScreen.animFrame = 30;
-            Main.cycleTimer.tick();
+            Main.screen.flush();
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException ex) {
@@ -872,7 +872,7 @@ final class MenuScreen {
             while (i < tokens.length) {
                 if (i == tokens.length >> 1) {
                     GameScreen.animFrame = 45;
-                    Main.cycleTimer.tick();
+                    Main.screen.flush();
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException ex) {
@@ -904,7 +904,7 @@ final class MenuScreen {
                 lineCount++;
             }
             GameScreen.animFrame = 60;
-            Main.cycleTimer.tick();
+            Main.screen.flush();
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException ex) {
@@ -922,7 +922,7 @@ final class MenuScreen {
             while (k < tokens.length) {
                 if (k == tokens.length >> 1) {
                     GameScreen.animFrame = 80;
-                    Main.cycleTimer.tick();
+                    Main.screen.flush();
                     try {
                         Thread.sleep(50L);
                     } catch (InterruptedException ex) {
@@ -963,7 +963,7 @@ final class MenuScreen {
             visibleLines = textArea[3] / BitmapFont.getHeight2();
             System.gc();
             GameScreen.animFrame = 100;
-            Main.cycleTimer.tick();
+            Main.screen.flush();
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException ex) {
@@ -1060,7 +1060,7 @@ final class MenuScreen {
             }
             // read version from MIDlet descriptor
             String version;
-            if ((version = ((MIDlet) Main.midlet).getAppProperty("MIDlet-Version")) == null) {
+            if ((version = ((MIDlet) Main.instance).getAppProperty("MIDlet-Version")) == null) {
                 version = "1.0.0";
             }
             j = start2 + logoLines;

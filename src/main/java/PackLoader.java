@@ -83,7 +83,7 @@ public final class PackLoader
 		Main.screen.flush();
 	}
 
-	public Sprite get(String id)
+	public Sprite loadSprite(String id)
 	{
 		Sprite frame = null;
 		if (!frames.containsKey(id))
@@ -92,7 +92,7 @@ public final class PackLoader
 		return frame;
 	}
 
-	public Sprite[] getAnimation(String identifier)
+	public Sprite[] loadSprites(String identifier)
 	{
 		int pivot = 0;
 		while (true)
@@ -111,7 +111,7 @@ public final class PackLoader
 		return frames2;
 	}
 
-	public static final Image loadFrame(String frameName, String fileName)
+	public static final Image load(String frameName, String fileName)
 	{
 		try
 		{

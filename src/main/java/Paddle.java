@@ -1,133 +1,133 @@
 public final class Paddle
 {
 
-	public static int[] speeds = {FixedMath.div(23, 10), FixedMath.div(30, 10), FixedMath.div(40, 10)};
+	public static int[] edgeOffsets = {FixedMath.div(23, 10), FixedMath.div(30, 10), FixedMath.div(40, 10)};
 
-	static int position = 0;
-	static int baseX = 0;
+	static int x = 0;
+	static int y = 0;
 
-	static int size = 0;
-	static int step;
-	static int level = 0;
+	static int width = 0;
+	static int moveStep;
+	static int type = 0;
 
 	static boolean glowOn = false;
-	static boolean flashOn = false;
-	static boolean sparkOn = false;
-	static boolean pausedFx = false;
-	static boolean chillOn = false;
+	static boolean autoAim = false;
+	static boolean beamOn = false;
+	static boolean frozen = false;
+	static boolean antennaOn = false;
 
-	static int glowTicks = 0;
-	static int flashTicks = 0;
-	static int sparkTicks = 0;
-	static int pausedTicks = 0;
-	static int chillTicks = 0;
+	static int glowTimer = 0;
+	static int autoLedTimer = 0;
+	static int flashTimer = 0;
+	static int timeLedTimer = 0;
+	static int frozenTimer = 0;
 
-	static int spare = 0;
+	static int moveDir = 0;
 	static {
-		step = FixedMath.div(1, 3);
+		moveStep = FixedMath.div(1, 3);
 	}
 
 	private static int pushRightTimer = 0;
 	private static int pushLeftTimer = 0;
-	static int recoilTicks = 0;
+	static int hitState = 0;
 
-	static int pushRightFrame = 0;
-	static int pushLeftFrame = 0;
+	static int laserRightIndex = 0;
+	static int laserLeftIndex = 0;
 
 	private static int cycle = 0;
-	static int pose = 0;
+	static int cannonIndex = 0;
 
 	private static final int[] pushFrames = {0, 0, 0, 1, 1, 1, 0};
 	private static final int[] idleFrames = {0, 0, 0, 1, 1};
 
-	public static void init(int startPosition, int base, int sizeType)
+	public static void place(int startPosition, int base, int sizeType)
 	{
-		position = startPosition;
-		baseX = base;
-		Paddle.level = 1;
-		if (Paddle.level < 0)
-			Paddle.level = 0;
-		if (Paddle.level > 2)
-			Paddle.level = 2;
-		size = speeds[Paddle.level];
+		x = startPosition;
+		y = base;
+		Paddle.type = 1;
+		if (Paddle.type < 0)
+			Paddle.type = 0;
+		if (Paddle.type > 2)
+			Paddle.type = 2;
+		width = edgeOffsets[Paddle.type];
 	}
 
-	public static void reset()
+	public static void init()
 	{
-		pausedTicks = 0;
-		chillTicks = 0;
-		sparkTicks = 0;
-		flashTicks = 0;
-		glowTicks = 0;
+		timeLedTimer = 0;
+		frozenTimer = 0;
+		flashTimer = 0;
+		autoLedTimer = 0;
+		glowTimer = 0;
 
-		pausedFx = false;
-		chillOn = false;
-		sparkOn = false;
-		flashOn = false;
+		frozen = false;
+		antennaOn = false;
+		beamOn = false;
+		autoAim = false;
 		glowOn = false;
 	}
 
-	public static void tick()
+	public static void update()
 	{
-		if (!pausedFx){
+		if (!frozen){
 			if (glowOn){
-				glowTicks--;
-				if (glowTicks == 0)
+				glowTimer--;
+				if (glowTimer == 0)
 					glowOn = false;
 			}
-			if (flashOn){
-				flashTicks--;
-				if (flashTicks == 0)
-					flashOn = false;
+			if (autoAim){
+				autoLedTimer--;
+				if (autoLedTimer == 0)
+					autoAim = false;
 			}
-			if (sparkOn){
-				sparkTicks--;
-				if (sparkTicks == 0)
-					sparkOn = false;
+			if (beamOn){
+				flashTimer--;
+				if (flashTimer == 0)
+					beamOn = false;
 			}
-			if (chillOn){
-				chillTicks--;
-				if (chillTicks == 0)
-					chillOn = false;
+			if (antennaOn){
+				frozenTimer--;
+				if (frozenTimer == 0)
+					antennaOn = false;
 			}
 		}
 	
-		if ((pausedFx & (GamePlay.gameState == 1))){
-			pausedTicks--;
-			if (pausedTicks == 0)
-				pausedFx = false;
+		if ((frozen & (GamePlay.gameState == 1))){
+			timeLedTimer--;
+			if (timeLedTimer == 0)
+				frozen = false;
 		}	
 
 		pushRightTimer -= pushRightTimer > 0 ? 1 : 0;
 		if (pushRightTimer <= pushFrames.length & pushRightTimer > 0){
-			pushRightFrame = pushFrames[pushRightTimer - 1];
+			laserRightIndex = pushFrames[pushRightTimer - 1];
 		} else
-			pushRightFrame = -1;
+			laserRightIndex = -1;
 
 		pushLeftTimer -= pushLeftTimer > 0 ? 1 : 0;
 		if (pushLeftTimer <= pushFrames.length & pushLeftTimer > 0){
-			pushLeftFrame = pushFrames[pushLeftTimer - 1];
+			laserLeftIndex = pushFrames[pushLeftTimer - 1];
 		} else
-			pushLeftFrame = -1;
+			laserLeftIndex = -1;
 	
 		if (cycle == 0)
 			cycle = idleFrames.length;
 		cycle--;
-		if (recoilTicks > 0)
-			recoilTicks--;
-		if (recoilTicks > 0){
-			pose = 2;
+		if (hitState > 0)
+			hitState--;
+		if (hitState > 0){
+			cannonIndex = 2;
 		} else {
-			pose = idleFrames[cycle];
+			cannonIndex = idleFrames[cycle];
 		}
 	}
 
 	public static boolean moveLeft()
 	{
 		pushLeftTimer = pushFrames.length + 1;
-		position -= step; 
-		if (position < 0){
-			position = 0;
+		x -= moveStep; 
+		if (x < 0){
+			x = 0;
 			return false;
 		}
 		return true;
@@ -136,65 +136,65 @@ public final class Paddle
 	public static boolean moveRight()
 	{
 		pushRightTimer = pushFrames.length + 1;
-		position += step;
-		if (position + size >= FixedMath.toFixed(10)){
-			position = FixedMath.toFixed(10) - size;
+		x += moveStep;
+		if (x + width >= FixedMath.toFixed(10)){
+			x = FixedMath.toFixed(10) - width;
 			return false;
 		}
 		return true;
 	}
 
-	public static void shrink()
+	public static void startLaser()
 	{
-		position += size >> 1;
-		level -= 1;
-		if (level < 0)
-			level = 0;
-		size = speeds[level];
-		position -= size >> 1;
-		if (position < 0)
-			position = 0;
-		if (position + size >= FixedMath.toFixed(10))
-			position = FixedMath.toFixed(10) - size;
+		x += width >> 1;
+		type -= 1;
+		if (type < 0)
+			type = 0;
+		width = edgeOffsets[type];
+		x -= width >> 1;
+		if (x < 0)
+			x = 0;
+		if (x + width >= FixedMath.toFixed(10))
+			x = FixedMath.toFixed(10) - width;
 	}
 
-	public static void grow()
+	public static void stopLaser()
 	{
-		position += size >> 1; 
-		level += 1;	
-		if (level > 2)
-			level = 2;
-		size = speeds[level];
-		position -= size >> 1;
-		if (position < 0)
-			position = 0;
-		if (position + size >= FixedMath.toFixed(10))
-			position = FixedMath.toFixed(10) - size;
+		x += width >> 1; 
+		type += 1;	
+		if (type > 2)
+			type = 2;
+		width = edgeOffsets[type];
+		x -= width >> 1;
+		if (x < 0)
+			x = 0;
+		if (x + width >= FixedMath.toFixed(10))
+			x = FixedMath.toFixed(10) - width;
 	}
 
-	public static void activate(int powerId)
+	public static void setState(int powerId)
 	{
 		switch (powerId)
 		{
 			case 0:
 				glowOn = true;
-				glowTicks = 10000 / GameScreen.processTick;
+				glowTimer = 10000 / GameScreen.processTick;
 				break;
 		case 1:
-				flashOn = true;
-				flashTicks = 10000 / GameScreen.processTick;
+				autoAim = true;
+				autoLedTimer = 10000 / GameScreen.processTick;
 				break;
 			case 2:
-				sparkOn = true;
-				sparkTicks = 10000 / GameScreen.processTick;
+				beamOn = true;
+				flashTimer = 10000 / GameScreen.processTick;
 				break;
 			case 3:
-				pausedFx = true;
-				pausedTicks = 10000 / GameScreen.processTick;
+				frozen = true;
+				timeLedTimer = 10000 / GameScreen.processTick;
 				break;
 			case 4:
-				chillOn = true;
-				chillTicks = 10000 / GameScreen.processTick;
+				antennaOn = true;
+				frozenTimer = 10000 / GameScreen.processTick;
 				break;
 			default:
 				break;

@@ -3,15 +3,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Screen extends Canvas
 {
-	public static int screenWidth;
-	public static int screenHeight;
-	public static boolean platformEnabled = false;
+	public static int width;
+	public static int height;
+	public static boolean wapJava = false;
 	
 	public Screen()
 	{
 		setFullScreenMode(true);
-		screenWidth = 500;
-		screenHeight = 500;
+		width = 500;
+		height = 500;
 	}
 	
 	public final void flush()
@@ -23,19 +23,19 @@ public final class Screen extends Canvas
 	public final void paint(Graphics g)
 	{
 		long startTime = System.currentTimeMillis();
-		if( screenWidth == 500)
+		if( width == 500)
 		{
 			g.setColor(0xFFFFFF);
-			g.fillRect(0,0,screenWidth,screenHeight);
+			g.fillRect(0,0,width,height);
 			
-			screenWidth = getWidth();
-			screenHeight = getHeight();
+			width = getWidth();
+			height = getHeight();
 		}
 
 		if(Main.game != null)
-			Main.game.draw(g);
+			Main.game.render(g);
 		
-		g.setClip(0, 0, screenWidth, screenHeight);
+		g.setClip(0, 0, width, height);
 	}
 	
 	protected final void keyPressed(int key)
@@ -59,9 +59,9 @@ public final class Screen extends Canvas
 		Main.paused = false;
 	}
 	
-	static boolean requestPlatform(String n)
+	static boolean openUrl(String n)
 	{
-		if(!platformEnabled)
+		if(!wapJava)
 			return false;
 		
 		try

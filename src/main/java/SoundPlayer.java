@@ -162,7 +162,7 @@ public final class SoundPlayer implements Runnable, PlayerListener
 		}
 	}
 
-	public final void stopLooping()
+	public final void stop()
 	{
 		looping = false;
 		requested = true;
@@ -185,9 +185,9 @@ public final class SoundPlayer implements Runnable, PlayerListener
 		}
 	}
 
-	public final void shutdown()
+	public final void release()
 	{
-		stopLooping();
+		stop();
 		running = false;
 		players = null;
 		try
