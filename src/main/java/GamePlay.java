@@ -1090,8 +1090,8 @@ public final class GamePlay {
 		for (int lv = 0; lv < levelCount; lv++) {
 			for (int idx = 0; idx < 6; idx++) {
 				for (int idj = 0; idj < 10; idj++) {
-					if ((levelGrid[lv][idx][idj] >= 2) & (levelGrid[lv][idx][idj] <= 6)
-							| (levelGrid[lv][idx][idj] == 14))
+					if (((levelGrid[lv][idx][idj] & 15) >= 2) & ((levelGrid[lv][idx][idj] & 15) <= 6)
+							| ((levelGrid[lv][idx][idj] & 15) == 14))
 						return false;
 				}
 			}
@@ -1199,7 +1199,7 @@ public final class GamePlay {
 							score += 10;
 							break;
 						case 6:
-							igniteChain(col, row, balls[ballIndex].priority);
+							igniteChain(c, r, balls[ballIndex].priority);
 							break;
 						case 7:
 						case 8:

@@ -37,7 +37,7 @@ public final class Particle {
          this.velocityY += FixedMath.div(1, 64);
       }
 
-      return FixedMath.toInt(this.y + floorMargin) > GamePlay.ballFloorY;
+      return this.y + floorMargin > GamePlay.ballFloorY;
    }
 
    static {
