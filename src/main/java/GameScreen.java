@@ -959,7 +959,7 @@ final class GameScreen {
                 DataInputStream dis = new DataInputStream(bais);
                 optionMenu.itemEnabled[0] = dis.readBoolean();
                 optionMenu.itemEnabled[1] = SoundPlayer.enabled = dis.readBoolean();
-                optionMenu.itemEnabled[2] = dis.readBoolean();
+                optionMenu.itemEnabled[2] = GamePlay.showIntro = dis.readBoolean();
                 for (int i = 1; i < worldMenu.itemEnabled.length; i++) {
                     worldMenu.itemEnabled[i] = dis.readBoolean();
                 }

@@ -1239,7 +1239,7 @@ final class MenuScreen {
         int centerX = Screen.width >> 1;
         int lineHeight = BitmapFont.getHeight2();
         // vertically center the 4 lines (score, blank, prompt, player name)
-        int startY = textArea[0] + ((visibleLines - 4) * lineHeight >> 1);
+        int startY = textArea[1] + ((visibleLines - 4) * lineHeight >> 1);
         scoreLines[3] = playerName + currentChar();
         int i = 0;
         int currentY = startY;
@@ -1485,6 +1485,7 @@ final class MenuScreen {
         int exitCode = 0;
         if (KeyState.fireHeld | KeyState.leftSoftHeld | KeyState.rightSoftHeld) {
             exitCode = KeyState.rightSoftHeld ? 2 : 1;
+            textLines = null;
             GameScreen.clearKeys();
             GameScreen.gcAndYield();
         }

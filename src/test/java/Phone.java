@@ -77,6 +77,26 @@ final class Phone
 		return ((Integer) get(GamePlay.class, "currentLevel")).intValue();
 	}
 
+	static MenuScreen mainMenu()
+	{
+		return (MenuScreen) get(GameScreen.class, "mainMenu");
+	}
+
+	/** Moves the main menu's selection to an item and chooses it. */
+	static void choose(int item)
+	{
+		while (mainMenu().selectedIndex != item)
+		{
+			int at = mainMenu().selectedIndex;
+			if (at >= 0)
+				press(at < item ? '8' : '2');
+			else
+				sleep(Main.tickMs);
+		}
+		sleep(8 * Main.tickMs);
+		press('5');
+	}
+
 	/** Calls a private static method of the game. */
 	static Object call(Class c, String name, Class[] types, Object[] args)
 	{
