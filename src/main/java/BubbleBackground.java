@@ -18,6 +18,9 @@ public final class BubbleBackground {
       try {
          backFrames = (loader = new PackLoader("/res/back.pack", 90, 100)).loadSprites("0");
          bubbleFrames = loader.loadSprites("bubble");
+         if (bubbles == null) {
+            bubbles = new Bubble[32];
+         }
 
          for(int i = 0; i < bubbles.length; ++i) {
             bubbles[i] = new Bubble();

@@ -9,7 +9,7 @@ public final class Config
 
 	public Config(String file, boolean useUTF)
 	{
-		load(file, true);
+		load(file, useUTF);
 	}
 
 	public static final String readLine(DataInputStream in, boolean useUTF)

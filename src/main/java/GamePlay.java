@@ -1077,7 +1077,7 @@ public final class GamePlay {
 							trail.mode3Active = false;
 					}
 				}
-				if (!balls[index].pulse) {
+				if ((step != 0) && (!balls[index].pulse)) {
 					balls[index].id += FixedMath.mul(FixedMath.cos(balls[index].priority), ballSpeeds[ballSpeedIndex] >> 2);
 					balls[index].category += FixedMath.mul(FixedMath.sin(balls[index].priority), ballSpeeds[ballSpeedIndex] >> 2);
 				}

@@ -195,7 +195,7 @@ final class GameScreen {
         }
         wapLink = config.getString("WapLink");
         String wapUjad = config.getString("WAP_UJAD");
-        if (!wapUjad.equals("FALSE") || !wapUjad.equals("WAP_UJAD")) {
+        if (!wapUjad.equals("FALSE") && !wapUjad.equals("WAP_UJAD")) {
             String prop = ((MIDlet) Main.instance).getAppProperty(wapUjad);
             if (prop != null) {
                 wapLink = prop;

@@ -9,8 +9,8 @@ public final class Main extends MIDlet implements Runnable
 	public static Screen screen;
 	public static GameScreen game;
 	public static Thread thread;
-	public static boolean running;
-	public static boolean paused = false;
+	public static volatile boolean running;
+	public static volatile boolean paused = false;
 	public static int tickMs = 70;
 	public static long lastFrameTime;
 	public static long sleepTime = 3000;

@@ -155,7 +155,7 @@ final class MenuScreen {
         } else {
             // no panel art: derive the areas from the corner offsets
             panelArea[0] = -Layout.cornerOffsets[1][0];
-            panelArea[1] = -Layout.cornerOffsets[1][0];
+            panelArea[1] = -Layout.cornerOffsets[1][1];
             panelArea[2] = Screen.width - panelArea[0] + Layout.cornerOffsets[1][0];
             panelArea[3] = Screen.height - panelArea[1] + Layout.cornerOffsets[1][1];
             textArea[0] = panelArea[0] + 8;

@@ -21,7 +21,7 @@ public final class PackLoader
 		try
 		{
 			int count = stream.readShort();
-			int percentStep = count / percentSpan;
+			int percentStep = Math.max(1, count / percentSpan);
 			String[] names = new String[count];
 			for (int i = 0; i < count; i++)
 				names[i] = stream.readUTF();
@@ -141,7 +141,7 @@ public final class PackLoader
 					locations[i] = stream.readInt();
 				}
 				for (i = 0; i < receivedById; i++)
-					stream.skip(stream.readShort());
+					stream.readFully(new byte[stream.readShort()]);
 				byte[] imgBytes = new byte[stream.readShort()];
 				stream.readFully(imgBytes);
 				stream.close();

@@ -44,7 +44,7 @@ public final class Paddle
 	{
 		x = startPosition;
 		y = base;
-		Paddle.type = 1;
+		Paddle.type = sizeType;
 		if (Paddle.type < 0)
 			Paddle.type = 0;
 		if (Paddle.type > 2)

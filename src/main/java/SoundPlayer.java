@@ -85,6 +85,7 @@ public final class SoundPlayer implements Runnable, PlayerListener
 			{
 				try
 				{
+					loopCount = remainingLoops; // the replay plays the loops that are left
 					next = player;
 					requested = true;
 				}
@@ -150,6 +151,7 @@ public final class SoundPlayer implements Runnable, PlayerListener
 			}
 		}
 		try{
+			next.removePlayerListener(this); // a replay keeps one listener
 			if(loopCount == -1 || loopCount > 1) next.addPlayerListener(this);
 			remainingLoops = loopCount;
 			player.start();
@@ -189,6 +191,7 @@ public final class SoundPlayer implements Runnable, PlayerListener
 	{
 		stop();
 		running = false;
+		Player[] created = players;
 		players = null;
 		try
 		{
@@ -197,6 +200,9 @@ public final class SoundPlayer implements Runnable, PlayerListener
 		catch (Exception ex)
 		{
 		}
+		for (int i = 0; i < created.length; i++)
+			if (created[i] != null)
+				created[i].close();
 		thread = null;
 	}
 

@@ -20,5 +20,10 @@ public class ExitTest
 		Phone.press('5');
 		Phone.waitFor("notifyDestroyed", () -> MIDletBridge.getMIDletContext(Main.instance) == null);
 		assertFalse(Main.running);
+		// started again in the same VM, the menu gets its bubbles back
+		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", "target/ballrush2xmas.jad", "Main"});
+		Phone.waitFor("the restart", () -> Main.running && GameScreen.state == 7);
+		Phone.waitFor("bubbles", () -> BubbleBackground.bubbleFrames != null);
+		assertNotNull(Phone.get(BubbleBackground.class, "bubbles"));
 	}
 }

@@ -35,6 +35,15 @@ public class SoundTest
 		Phone.press('5');
 		assertTrue(SoundPlayer.enabled);
 		Phone.waitFor("the music", () -> player("loopCount").equals(Integer.valueOf(-1)) && ((Boolean) player("looping")).booleanValue());
+		// a sound played twice is replayed once at its end, then stops
+		final Object[] sounds = (Object[]) player("players");
+		Phone.waitFor("the music to start", () -> !((Boolean) player("requested")).booleanValue());
+		GameScreen.sound.play(3, 2);
+		Phone.waitFor("the sound", () -> player("current") == sounds[3] && !((Boolean) player("requested")).booleanValue());
+		GameScreen.sound.playerUpdate((javax.microedition.media.Player) sounds[3], "endOfMedia", null);
+		Phone.waitFor("the replay", () -> !((Boolean) player("requested")).booleanValue());
+		GameScreen.sound.playerUpdate((javax.microedition.media.Player) sounds[3], "endOfMedia", null);
+		assertFalse(((Boolean) player("requested")).booleanValue());
 		Phone.press('5');
 		assertFalse(SoundPlayer.enabled);
 		assertFalse(((Boolean) player("looping")).booleanValue());
