@@ -21,9 +21,8 @@ public class ExitTest
 		Phone.waitFor("notifyDestroyed", () -> MIDletBridge.getMIDletContext(Main.instance) == null);
 		assertFalse(Main.running);
 		// started again in the same VM, the menu gets its bubbles back
-		org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", "target/ballrush2xmas.jad", "Main"});
-		Phone.waitFor("the restart", () -> Main.running && GameScreen.state == 7);
-		Phone.waitFor("bubbles", () -> BubbleBackground.bubbleFrames != null);
+		Main.screen = null; // the suite has ended: Phone.start() starts it anew
+		Phone.start();
 		assertNotNull(Phone.get(BubbleBackground.class, "bubbles"));
 	}
 }
