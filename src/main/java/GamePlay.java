@@ -316,24 +316,24 @@ public final class GamePlay {
 			if (balls[idx] == null)
 				continue;
 			int look = 0;
-			if (balls[idx].mode1Active)
+			if (balls[idx].ghost)
 				look = 1;
 			if (balls[idx].latched)
 				look = 4;
-			if (balls[idx].mode2Active)
+			if (balls[idx].fire)
 				look = 2;
-			if (balls[idx].mode3Active)
+			if (balls[idx].ice)
 				look = 3;
-			if (balls[idx].mode2Active | balls[idx].mode3Active)
+			if (balls[idx].fire | balls[idx].ice)
 				for (int lv = 2; lv >= 0; lv--)
 					ballFlameSprites[look - 2][lv].draw(g,
-							FixedMath.toInt(FixedMath.mul(balls[idx].values1[lv], FixedMath.toFixed(cellSize))) + boardX - 3
+							FixedMath.toInt(FixedMath.mul(balls[idx].trailX[lv], FixedMath.toFixed(cellSize))) + boardX - 3
 									+ (ballSprites[look].width - ballFlameSprites[look - 2][lv].width >> 1),
-							FixedMath.toInt(FixedMath.mul(balls[idx].values2[lv], FixedMath.toFixed(cellSize))) + boardY - 3
+							FixedMath.toInt(FixedMath.mul(balls[idx].trailY[lv], FixedMath.toFixed(cellSize))) + boardY - 3
 									+ offsetY + (ballSprites[look].height - ballFlameSprites[look - 2][lv].height >> 1));
 			ballSprites[look].draw(g,
-					FixedMath.toInt(FixedMath.mul(balls[idx].id, FixedMath.toFixed(cellSize))) + boardX - 3,
-					FixedMath.toInt(FixedMath.mul(balls[idx].category, FixedMath.toFixed(cellSize))) + boardY - 3 + offsetY);
+					FixedMath.toInt(FixedMath.mul(balls[idx].x, FixedMath.toFixed(cellSize))) + boardX - 3,
+					FixedMath.toInt(FixedMath.mul(balls[idx].y, FixedMath.toFixed(cellSize))) + boardY - 3 + offsetY);
 		}
 	}
 
@@ -539,9 +539,9 @@ public final class GamePlay {
 					Paddle.moveRight();
 				for (int idx = 0; idx < balls.length; idx++)
 					if (balls[idx] != null) {
-						balls[idx].id = ballOriginX + Paddle.x + (Paddle.width >> 1) - ballRadius;
-						for (int idz = 0; idz < balls[idx].values1.length; idz++)
-							balls[idx].values1[idz] = balls[idx].id;
+						balls[idx].x = ballOriginX + Paddle.x + (Paddle.width >> 1) - ballRadius;
+						for (int idz = 0; idz < balls[idx].trailX.length; idz++)
+							balls[idx].trailX[idz] = balls[idx].x;
 					}
 			} else
 				Paddle.moveDir = 0;
@@ -578,9 +578,9 @@ public final class GamePlay {
 				KeyState.rightHeld = false;
 				for (ball = 0; ball < balls.length; ball++)
 					if (balls[ball] != null) {
-						if (balls[ball].id < Paddle.x + (Paddle.width >> 1))
+						if (balls[ball].x < Paddle.x + (Paddle.width >> 1))
 							movedLeft = Paddle.moveLeft();
-						if (balls[ball].id > Paddle.x + (Paddle.width >> 1))
+						if (balls[ball].x > Paddle.x + (Paddle.width >> 1))
 							movedRight = Paddle.moveRight();
 						ball = balls.length;
 					}
@@ -595,11 +595,11 @@ public final class GamePlay {
 				movedRight = Paddle.moveRight();
 			if (movedLeft | movedRight) {
 				for (ball = 0; ball < balls.length; ball++)
-					if ((balls[ball] != null) && (balls[ball].pulse)) {
+					if ((balls[ball] != null) && (balls[ball].stuck)) {
 						if (movedLeft)
-							balls[ball].id -= Paddle.moveStep;
+							balls[ball].x -= Paddle.moveStep;
 						if (movedRight)
-							balls[ball].id += Paddle.moveStep;
+							balls[ball].x += Paddle.moveStep;
 					}
 			}
 			if (Paddle.antennaOn)
@@ -607,13 +607,13 @@ public final class GamePlay {
 					if (balls[ball] == null)
 						continue;
 					if (KeyState.upHeld)
-						balls[ball].priority -= 15;
+						balls[ball].angle -= 15;
 					if (KeyState.downHeld)
-						balls[ball].priority += 15;
-					if (balls[ball].priority < 0)
-						balls[ball].priority += 360;
-					if (balls[ball].priority >= 360)
-						balls[ball].priority -= 360;
+						balls[ball].angle += 15;
+					if (balls[ball].angle < 0)
+						balls[ball].angle += 360;
+					if (balls[ball].angle >= 360)
+						balls[ball].angle -= 360;
 				}
 			for (ball = 0; ball < mobs.length; ball++)
 				mobs[ball].tick(Paddle.frozen);
@@ -761,14 +761,14 @@ public final class GamePlay {
 				boolean kept = false;
 				for (int ball = 0; ball < balls.length; ball++)
 					if (balls[ball] != null) {
-						if (balls[ball].category - ballRadius < 0) {
-							balls[ball].mode1Active = false;
-							balls[ball].id = ballOriginX + Paddle.x + (Paddle.width >> 1) - ballRadius;
-							balls[ball].category = ballStartY;
-							balls[ball].priority = 270 + random.nextInt() % 50;
-							for (int ride = 0; ride < balls[ball].values1.length; ride++) {
-								balls[ball].values1[ride] = balls[ball].id;
-								balls[ball].values2[ride] = balls[ball].category;
+						if (balls[ball].y - ballRadius < 0) {
+							balls[ball].ghost = false;
+							balls[ball].x = ballOriginX + Paddle.x + (Paddle.width >> 1) - ballRadius;
+							balls[ball].y = ballStartY;
+							balls[ball].angle = 270 + random.nextInt() % 50;
+							for (int ride = 0; ride < balls[ball].trailX.length; ride++) {
+								balls[ball].trailX[ride] = balls[ball].x;
+								balls[ball].trailY[ride] = balls[ball].y;
 							}
 							kept = true;
 						} else {
@@ -949,82 +949,82 @@ public final class GamePlay {
 			if (balls[index] == null)
 				continue;
 			if ((KeyState.fireHeld) || (KeyState.upHeld))
-				balls[index].pulse = false;
+				balls[index].stuck = false;
 			boolean bounceY = false;
 			int lost = 0;
 			boolean bounceX = false;
-			bounceX |= ((balls[index].id - ballRadius < 0) & ((balls[index].priority > 90) & (balls[index].priority < 270)));
-			bounceX |= ((balls[index].id + (ballRadius << 1) >= FixedMath.toFixed(10)) & ((balls[index].priority > 270) | (balls[index].priority < 90)));
+			bounceX |= ((balls[index].x - ballRadius < 0) & ((balls[index].angle > 90) & (balls[index].angle < 270)));
+			bounceX |= ((balls[index].x + (ballRadius << 1) >= FixedMath.toFixed(10)) & ((balls[index].angle > 270) | (balls[index].angle < 90)));
 			if (currentLevel != levelCount - 1) {
-				if (balls[index].category - ballRadius < FixedMath.toFixed(-2))
+				if (balls[index].y - ballRadius < FixedMath.toFixed(-2))
 					result = true;
-			} else if (balls[index].category - ballRadius < 0) {
+			} else if (balls[index].y - ballRadius < 0) {
 				bounceY = true;
-				balls[index].category = ballRadius;
+				balls[index].y = ballRadius;
 			}
-			if (((balls[index].category >= ballStartY) & (balls[index].category <= ballStartY + 61166)) & (balls[index].priority < 180)) {
-				boolean onPaddle = (balls[index].id >= Paddle.x) & (balls[index].id <= Paddle.x + Paddle.width);
+			if (((balls[index].y >= ballStartY) & (balls[index].y <= ballStartY + 61166)) & (balls[index].angle < 180)) {
+				boolean onPaddle = (balls[index].x >= Paddle.x) & (balls[index].x <= Paddle.x + Paddle.width);
 				bounceY |= onPaddle;
 				if (onPaddle) {
-					balls[index].category = ballStartY;
+					balls[index].y = ballStartY;
 					Paddle.hitState = 3;
 					if (GameScreen.optionMenu.itemEnabled[0]) {
 						for (int edge = 0; edge < paddleEdgeOffsets.length; edge++) {
-							if (((balls[index].id <= Paddle.x + paddleEdgeOffsets[edge]) & (balls[index].priority < 130)))
-								balls[index].priority += 20;
-							if (((balls[index].id >= Paddle.x + Paddle.width - paddleEdgeOffsets[edge]) & (balls[index].priority > 50)))
-								balls[index].priority -= 20;
+							if (((balls[index].x <= Paddle.x + paddleEdgeOffsets[edge]) & (balls[index].angle < 130)))
+								balls[index].angle += 20;
+							if (((balls[index].x >= Paddle.x + Paddle.width - paddleEdgeOffsets[edge]) & (balls[index].angle > 50)))
+								balls[index].angle -= 20;
 						}
 					} else {
 						// the bounce angle depends on where the ball meets the paddle
 						int half = Paddle.width >> 1;
-						int offset = balls[index].id - (Paddle.x + half);
-						balls[index].priority = (90 - FixedMath.toInt(FixedMath.mul(FixedMath.div(offset, half), FixedMath.toFixed(80))));
+						int offset = balls[index].x - (Paddle.x + half);
+						balls[index].angle = (90 - FixedMath.toInt(FixedMath.mul(FixedMath.div(offset, half), FixedMath.toFixed(80))));
 					}
 				}
-				if ((onPaddle & Paddle.glowOn) & (!balls[index].pulse)) {
+				if ((onPaddle & Paddle.glowOn) & (!balls[index].stuck)) {
 					balls[index].setMode(5);
 					spawnEffect(4,
-							FixedMath.toInt(FixedMath.mul(balls[index].id + ballRadius, FixedMath.toFixed(cellSize))) + boardX,
+							FixedMath.toInt(FixedMath.mul(balls[index].x + ballRadius, FixedMath.toFixed(cellSize))) + boardX,
 							FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY - splashSprites[0].height);
 				}
 			}
-			if (balls[index].category + ballRadius >= paddleTop + loseMargin)
+			if (balls[index].y + ballRadius >= paddleTop + loseMargin)
 				lost = 1;
-			bounceY |= ((Paddle.beamOn) & ((balls[index].category + (ballRadius << 1) >= paddleTop)
-					& (balls[index].category + (ballRadius << 1) < paddleTop + FixedMath.toFixed(1)))
-					& (balls[index].priority < 180));
+			bounceY |= ((Paddle.beamOn) & ((balls[index].y + (ballRadius << 1) >= paddleTop)
+					& (balls[index].y + (ballRadius << 1) < paddleTop + FixedMath.toFixed(1)))
+					& (balls[index].angle < 180));
 			if ((bounceX | bounceY))
 				GameScreen.playSound(8);
-			if (balls[index].priority < 90) {
-				bounceY |= hitCell(FixedMath.toInt(balls[index].id), FixedMath.toInt(balls[index].category + ballRadius), index);
-				bounceX |= hitCell(FixedMath.toInt(balls[index].id + ballRadius), FixedMath.toInt(balls[index].category), index);
-				if ((!bounceY & !bounceX) & (hitCell(FixedMath.toInt(balls[index].id + ballDiag),
-						FixedMath.toInt(balls[index].category + ballDiag), index))) {
+			if (balls[index].angle < 90) {
+				bounceY |= hitCell(FixedMath.toInt(balls[index].x), FixedMath.toInt(balls[index].y + ballRadius), index);
+				bounceX |= hitCell(FixedMath.toInt(balls[index].x + ballRadius), FixedMath.toInt(balls[index].y), index);
+				if ((!bounceY & !bounceX) & (hitCell(FixedMath.toInt(balls[index].x + ballDiag),
+						FixedMath.toInt(balls[index].y + ballDiag), index))) {
 					bounceX = true;
 					bounceY = true;
 				}
-			} else if (balls[index].priority < 180) {
-				bounceY |= hitCell(FixedMath.toInt(balls[index].id), FixedMath.toInt(balls[index].category + ballRadius), index);
-				bounceX |= hitCell(FixedMath.toInt(balls[index].id - ballRadius), FixedMath.toInt(balls[index].category), index);
-				if ((!bounceY & !bounceX) & (hitCell(FixedMath.toInt(balls[index].id - ballDiag),
-						FixedMath.toInt(balls[index].category + ballDiag), index))) {
+			} else if (balls[index].angle < 180) {
+				bounceY |= hitCell(FixedMath.toInt(balls[index].x), FixedMath.toInt(balls[index].y + ballRadius), index);
+				bounceX |= hitCell(FixedMath.toInt(balls[index].x - ballRadius), FixedMath.toInt(balls[index].y), index);
+				if ((!bounceY & !bounceX) & (hitCell(FixedMath.toInt(balls[index].x - ballDiag),
+						FixedMath.toInt(balls[index].y + ballDiag), index))) {
 					bounceX = true;
 					bounceY = true;
 				}
-			} else if (balls[index].priority < 270) {
-				bounceY |= hitCell(FixedMath.toInt(balls[index].id), FixedMath.toInt(balls[index].category - ballRadius), index);
-				bounceX |= hitCell(FixedMath.toInt(balls[index].id - ballRadius), FixedMath.toInt(balls[index].category), index);
-				if ((!bounceY & !bounceX) & (hitCell(FixedMath.toInt(balls[index].id - ballDiag),
-						FixedMath.toInt(balls[index].category - ballDiag), index))) {
+			} else if (balls[index].angle < 270) {
+				bounceY |= hitCell(FixedMath.toInt(balls[index].x), FixedMath.toInt(balls[index].y - ballRadius), index);
+				bounceX |= hitCell(FixedMath.toInt(balls[index].x - ballRadius), FixedMath.toInt(balls[index].y), index);
+				if ((!bounceY & !bounceX) & (hitCell(FixedMath.toInt(balls[index].x - ballDiag),
+						FixedMath.toInt(balls[index].y - ballDiag), index))) {
 					bounceX = true;
 					bounceY = true;
 				}
-			} else if (balls[index].priority < 360) {
-				bounceY |= hitCell(FixedMath.toInt(balls[index].id), FixedMath.toInt(balls[index].category - ballRadius), index);
-				bounceX |= hitCell(FixedMath.toInt(balls[index].id + ballRadius), FixedMath.toInt(balls[index].category), index);
-				if ((!bounceY & !bounceX) & (hitCell(FixedMath.toInt(balls[index].id + ballDiag),
-						FixedMath.toInt(balls[index].category - ballDiag), index))) {
+			} else if (balls[index].angle < 360) {
+				bounceY |= hitCell(FixedMath.toInt(balls[index].x), FixedMath.toInt(balls[index].y - ballRadius), index);
+				bounceX |= hitCell(FixedMath.toInt(balls[index].x + ballRadius), FixedMath.toInt(balls[index].y), index);
+				if ((!bounceY & !bounceX) & (hitCell(FixedMath.toInt(balls[index].x + ballDiag),
+						FixedMath.toInt(balls[index].y - ballDiag), index))) {
 					bounceX = true;
 					bounceY = true;
 				}
@@ -1033,53 +1033,53 @@ public final class GamePlay {
 				balls[index] = null;
 			else {
 				if (bounceY) {
-					balls[index].priority = (-balls[index].priority);
-					while (balls[index].priority < 0)
-						balls[index].priority += 360;
+					balls[index].angle = (-balls[index].angle);
+					while (balls[index].angle < 0)
+						balls[index].angle += 360;
 				}
 				if (bounceX) {
-					balls[index].priority = (180 - balls[index].priority);
-					while (balls[index].priority < 0)
-						balls[index].priority += 360;
+					balls[index].angle = (180 - balls[index].angle);
+					while (balls[index].angle < 0)
+						balls[index].angle += 360;
 				}
 				if ((bounceY | bounceX)) {
 					int jitter = random.nextInt() % 3;
-					balls[index].priority += jitter;
-					if (balls[index].priority < 0)
-						balls[index].priority += 360;
-					if (balls[index].priority >= 360)
-						balls[index].priority -= 360;
+					balls[index].angle += jitter;
+					if (balls[index].angle < 0)
+						balls[index].angle += 360;
+					if (balls[index].angle >= 360)
+						balls[index].angle -= 360;
 				}
 				if (step == 0) {
-					ModeTimer trail = balls[index];
+					ModeTimer ball = balls[index];
 					int speed = ballSpeeds[ballSpeedIndex] >> 2;
-					trail.values1[2] = trail.values1[1];
-					trail.values1[1] = trail.values1[0];
-					trail.values1[0] = trail.id;
-					trail.values2[2] = trail.values2[1];
-					trail.values2[1] = trail.values2[0];
-					trail.values2[0] = trail.category;
-					if (trail.latched) {
-						trail.latched = false;
+					ball.trailX[2] = ball.trailX[1];
+					ball.trailX[1] = ball.trailX[0];
+					ball.trailX[0] = ball.x;
+					ball.trailY[2] = ball.trailY[1];
+					ball.trailY[1] = ball.trailY[0];
+					ball.trailY[0] = ball.y;
+					if (ball.latched) {
+						ball.latched = false;
 					}
-					if (!trail.pulse) {
-						trail.id += FixedMath.mul(FixedMath.cos(trail.priority), speed);
-						trail.category += FixedMath.mul(FixedMath.sin(trail.priority), speed);
-					} else if (--trail.pulseTimer == 0) {
-						trail.pulse = false;
+					if (!ball.stuck) {
+						ball.x += FixedMath.mul(FixedMath.cos(ball.angle), speed);
+						ball.y += FixedMath.mul(FixedMath.sin(ball.angle), speed);
+					} else if (--ball.stuckTimer == 0) {
+						ball.stuck = false;
 					}
 					if (!Paddle.frozen) {
-						if ((trail.mode1Active) && (--trail.shortTimer == 0))
-							trail.mode1Active = false;
-						if ((trail.mode2Active) && (--trail.mediumTimer == 0))
-							trail.mode2Active = false;
-						if ((trail.mode3Active) && (--trail.longTimer == 0))
-							trail.mode3Active = false;
+						if ((ball.ghost) && (--ball.ghostTimer == 0))
+							ball.ghost = false;
+						if ((ball.fire) && (--ball.fireTimer == 0))
+							ball.fire = false;
+						if ((ball.ice) && (--ball.iceTimer == 0))
+							ball.ice = false;
 					}
 				}
-				if ((step != 0) && (!balls[index].pulse)) {
-					balls[index].id += FixedMath.mul(FixedMath.cos(balls[index].priority), ballSpeeds[ballSpeedIndex] >> 2);
-					balls[index].category += FixedMath.mul(FixedMath.sin(balls[index].priority), ballSpeeds[ballSpeedIndex] >> 2);
+				if ((step != 0) && (!balls[index].stuck)) {
+					balls[index].x += FixedMath.mul(FixedMath.cos(balls[index].angle), ballSpeeds[ballSpeedIndex] >> 2);
+					balls[index].y += FixedMath.mul(FixedMath.sin(balls[index].angle), ballSpeeds[ballSpeedIndex] >> 2);
 				}
 			}
 		}
@@ -1114,34 +1114,34 @@ public final class GamePlay {
 				GameScreen.playSound(4);
 				return true;
 			case 2:
-				if (balls[ballIndex].mode1Active)
+				if (balls[ballIndex].ghost)
 					return false;
-				if (balls[ballIndex].mode3Active) {
+				if (balls[ballIndex].ice) {
 					GameScreen.playSound(9);
 					scorchArea(col, row);
 					return true;
 				}
-				spawnDrop(col, row, balls[ballIndex].priority);
+				spawnDrop(col, row, balls[ballIndex].angle);
 				levelGrid[currentLevel][row][col] = 0;
 				spawnEffect(1, col, row);
 				bricksDestroyed += 1;
 				score += 10;
 				GameScreen.playSound(10);
-				if (balls[ballIndex].mode2Active)
+				if (balls[ballIndex].fire)
 					return false;
 				return true;
 			case 3:
 			case 4:
 			case 5:
-				if (balls[ballIndex].mode1Active)
+				if (balls[ballIndex].ghost)
 					return false;
-				if (balls[ballIndex].mode3Active) {
+				if (balls[ballIndex].ice) {
 					GameScreen.playSound(9);
 					scorchArea(col, row);
 					return true;
 				}
-				if (balls[ballIndex].mode2Active) {
-					spawnDrop(col, row, balls[ballIndex].priority);
+				if (balls[ballIndex].fire) {
+					spawnDrop(col, row, balls[ballIndex].angle);
 					levelGrid[currentLevel][row][col] = 0;
 					spawnEffect(1, col, row);
 					bricksDestroyed += 1;
@@ -1153,17 +1153,17 @@ public final class GamePlay {
 				levelGrid[currentLevel][row][col] -= 1;
 				return true;
 			case 6:
-				if (balls[ballIndex].mode1Active)
+				if (balls[ballIndex].ghost)
 					return false;
-				igniteChain(col, row, balls[ballIndex].priority);
+				igniteChain(col, row, balls[ballIndex].angle);
 				GameScreen.playSound(10);
-				if (balls[ballIndex].mode2Active)
+				if (balls[ballIndex].fire)
 					return false;
 				return true;
 			case 7:
 			case 8:
 			case 9:
-				if (balls[ballIndex].mode1Active)
+				if (balls[ballIndex].ghost)
 					return false;
 				if (mobs[levelGrid[currentLevel][row][col] >> 16].stopped) {
 					mobs[levelGrid[currentLevel][row][col] >> 16].start();
@@ -1172,7 +1172,7 @@ public final class GamePlay {
 				}
 				return false;
 			case 10: {
-				if (balls[ballIndex].mode1Active)
+				if (balls[ballIndex].ghost)
 					return false;
 				GameScreen.playSound(5);
 				spawnEffect(0, col, row);
@@ -1199,7 +1199,7 @@ public final class GamePlay {
 							score += 10;
 							break;
 						case 6:
-							igniteChain(c, r, balls[ballIndex].priority);
+							igniteChain(c, r, balls[ballIndex].angle);
 							break;
 						case 7:
 						case 8:
@@ -1215,7 +1215,7 @@ public final class GamePlay {
 				return true;
 			}
 			case 11:
-				if (balls[ballIndex].mode1Active)
+				if (balls[ballIndex].ghost)
 					return false;
 				if (teleports[levelGrid[currentLevel][row][col] >> 16].finished) {
 					GameScreen.playSound(6);
@@ -1225,8 +1225,8 @@ public final class GamePlay {
 					for (int tries = 0; (target == levelGrid[currentLevel][row][col] >> 16) & (tries < 10); target = Math
 							.abs(random.nextInt() % teleports.length), tries++) {
 					}
-					balls[ballIndex].id = FixedMath.toFixed(teleports[target].y) + (FixedMath.toFixed(1) >> 1);
-					balls[ballIndex].category = FixedMath.toFixed(teleports[target].size) + (FixedMath.toFixed(1) >> 1);
+					balls[ballIndex].x = FixedMath.toFixed(teleports[target].y) + (FixedMath.toFixed(1) >> 1);
+					balls[ballIndex].y = FixedMath.toFixed(teleports[target].size) + (FixedMath.toFixed(1) >> 1);
 					Ticker exit = teleports[target];
 					exit.count = 0;
 					exit.tickCounter = 0;
@@ -1235,7 +1235,7 @@ public final class GamePlay {
 				}
 				return false;
 			case 14: {
-				if (balls[ballIndex].mode1Active)
+				if (balls[ballIndex].ghost)
 					return false;
 				levelGrid[currentLevel][row][col] = 0;
 				left = col - 1 < 0 ? 0 : col - 1;
@@ -1412,28 +1412,28 @@ public final class GamePlay {
 					for (int free = 0; free < hadBall.length; free++)
 						if (balls[free] == null) {
 							if (placed == 0) {
-								balls[free] = new ModeTimer(balls[source].id, balls[source].category, balls[source].priority - 15 < 0 ? balls[source].priority + 345
-										: balls[source].priority - 15);
-								balls[free].mode2Active = balls[source].mode2Active;
-								balls[free].pulse = balls[source].pulse;
-								balls[free].mode1Active = balls[source].mode1Active;
-								balls[free].mode3Active = balls[source].mode3Active;
-								balls[free].mediumTimer = balls[source].mediumTimer;
-								balls[free].pulseTimer = balls[source].pulseTimer;
-								balls[free].shortTimer = balls[source].shortTimer;
-								balls[free].longTimer = balls[source].longTimer;
+								balls[free] = new ModeTimer(balls[source].x, balls[source].y, balls[source].angle - 15 < 0 ? balls[source].angle + 345
+										: balls[source].angle - 15);
+								balls[free].fire = balls[source].fire;
+								balls[free].stuck = balls[source].stuck;
+								balls[free].ghost = balls[source].ghost;
+								balls[free].ice = balls[source].ice;
+								balls[free].fireTimer = balls[source].fireTimer;
+								balls[free].stuckTimer = balls[source].stuckTimer;
+								balls[free].ghostTimer = balls[source].ghostTimer;
+								balls[free].iceTimer = balls[source].iceTimer;
 								placed = 1;
 							} else {
-								balls[free] = new ModeTimer(balls[source].id, balls[source].category, balls[source].priority + 15 >= 360 ? balls[source].priority - 345
-										: balls[source].priority + 15);
-								balls[free].mode2Active = balls[source].mode2Active;
-								balls[free].pulse = balls[source].pulse;
-								balls[free].mode1Active = balls[source].mode1Active;
-								balls[free].mode3Active = balls[source].mode3Active;
-								balls[free].mediumTimer = balls[source].mediumTimer;
-								balls[free].pulseTimer = balls[source].pulseTimer;
-								balls[free].shortTimer = balls[source].shortTimer;
-								balls[free].longTimer = balls[source].longTimer;
+								balls[free] = new ModeTimer(balls[source].x, balls[source].y, balls[source].angle + 15 >= 360 ? balls[source].angle - 345
+										: balls[source].angle + 15);
+								balls[free].fire = balls[source].fire;
+								balls[free].stuck = balls[source].stuck;
+								balls[free].ghost = balls[source].ghost;
+								balls[free].ice = balls[source].ice;
+								balls[free].fireTimer = balls[source].fireTimer;
+								balls[free].stuckTimer = balls[source].stuckTimer;
+								balls[free].ghostTimer = balls[source].ghostTimer;
+								balls[free].iceTimer = balls[source].iceTimer;
 								free = hadBall.length;
 								placed = 1;
 							}

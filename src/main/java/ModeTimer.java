@@ -1,89 +1,89 @@
 public final class ModeTimer {
-   int id;
-   int category;
-   int priority;
-   int[] values1;
-   int[] values2;
-   boolean mode1Active;
-   boolean mode2Active;
-   boolean mode3Active;
-   boolean pulse;
+   int x;
+   int y;
+   int angle;
+   int[] trailX;
+   int[] trailY;
+   boolean ghost;
+   boolean fire;
+   boolean ice;
+   boolean stuck;
    boolean latched;
-   int shortTimer;
-   int mediumTimer;
-   int longTimer;
-   int pulseTimer;
+   int ghostTimer;
+   int fireTimer;
+   int iceTimer;
+   int stuckTimer;
 
-   public ModeTimer(int id, int category, int priority) {
-      this.id = 0;
-      this.category = 0;
-      this.priority = 0;
-      this.values1 = new int[]{0, 0, 0};
-      this.values2 = new int[]{0, 0, 0};
-      this.mode1Active = false;
-      this.mode2Active = false;
-      this.mode3Active = false;
-      this.pulse = false;
+   public ModeTimer(int x, int y, int angle) {
+      this.x = 0;
+      this.y = 0;
+      this.angle = 0;
+      this.trailX = new int[]{0, 0, 0};
+      this.trailY = new int[]{0, 0, 0};
+      this.ghost = false;
+      this.fire = false;
+      this.ice = false;
+      this.stuck = false;
       this.latched = false;
-      this.shortTimer = 0;
-      this.mediumTimer = 0;
-      this.longTimer = 0;
-      this.pulseTimer = 0;
-      this.id = id;
-      this.category = category;
-      this.priority = priority;
+      this.ghostTimer = 0;
+      this.fireTimer = 0;
+      this.iceTimer = 0;
+      this.stuckTimer = 0;
+      this.x = x;
+      this.y = y;
+      this.angle = angle;
    }
 
    public final void setMode(int mode) {
       switch(mode) {
       case 0:
-         this.mode3Active = false;
-         this.mode2Active = false;
-         this.mode1Active = false;
+         this.ice = false;
+         this.fire = false;
+         this.ghost = false;
          return;
       case 1:
-         if (this.mode2Active) {
-            this.mode2Active = false;
+         if (this.fire) {
+            this.fire = false;
          }
 
-         if (this.mode3Active) {
-            this.mode3Active = false;
+         if (this.ice) {
+            this.ice = false;
          }
 
-         this.mode1Active = true;
-         this.shortTimer = 5000 / GameScreen.processTick;
+         this.ghost = true;
+         this.ghostTimer = 5000 / GameScreen.processTick;
          return;
       case 2:
-         if (this.mode1Active) {
-            this.mode1Active = false;
+         if (this.ghost) {
+            this.ghost = false;
          }
 
-         if (this.mode3Active) {
-            this.mode3Active = false;
+         if (this.ice) {
+            this.ice = false;
          }
 
-         this.mode2Active = true;
-         this.mediumTimer = 30000 / GameScreen.processTick;
+         this.fire = true;
+         this.fireTimer = 30000 / GameScreen.processTick;
          return;
       case 3:
-         if (this.mode1Active) {
-            this.mode1Active = false;
+         if (this.ghost) {
+            this.ghost = false;
          }
 
-         if (this.mode2Active) {
-            this.mode2Active = false;
+         if (this.fire) {
+            this.fire = false;
          }
 
-         this.mode3Active = true;
-         this.longTimer = 60000 / GameScreen.processTick;
+         this.ice = true;
+         this.iceTimer = 60000 / GameScreen.processTick;
          return;
       case 4:
-         this.pulse = true;
-         this.pulseTimer = 1000 / GameScreen.processTick;
+         this.stuck = true;
+         this.stuckTimer = 1000 / GameScreen.processTick;
          break;
       case 5:
-         this.pulse = true;
-         this.pulseTimer = 5000 / GameScreen.processTick;
+         this.stuck = true;
+         this.stuckTimer = 5000 / GameScreen.processTick;
          break;
       case 6:
          this.latched = true;

@@ -17,6 +17,6 @@ public class NewGameTest
 		assertEquals(0, GamePlay.levelIndex);
 		assertTrue(Hud.showLevelInfo);
 		ModeTimer ball = ((ModeTimer[]) Phone.get(GamePlay.class, "balls"))[0];
-		assertTrue(ball.id > Paddle.x && ball.id < Paddle.x + Paddle.width);
+		assertTrue(ball.x > Paddle.x && ball.x < Paddle.x + Paddle.width);
 	}
 }

@@ -68,8 +68,8 @@ final class Phone
 	static void shootOutOfTheTop()
 	{
 		ModeTimer b = ball();
-		b.category = FixedMath.toFixed(-3);
-		b.priority = 270;
+		b.y = FixedMath.toFixed(-3);
+		b.angle = 270;
 	}
 
 	static int currentLevel()
