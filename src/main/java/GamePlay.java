@@ -414,43 +414,43 @@ public final class GamePlay {
 			for (int fx = 0; fx < effects.length; fx++) {
 				if (effects[fx] == null)
 					continue;
-				switch (effects[fx].x) {
+				switch (effects[fx].kind) {
 				case 0:
 					explosionSprites[effects[fx].count].draw(g,
-							effects[fx].y + Layout.tableOffsets[effects[fx].count][0],
-							effects[fx].size + Layout.tableOffsets[effects[fx].count][1] + offsetY);
+							effects[fx].x + Layout.tableOffsets[effects[fx].count][0],
+							effects[fx].y + Layout.tableOffsets[effects[fx].count][1] + offsetY);
 					break;
 				case 1:
 					bombFxSprites[effects[fx].count].draw(g,
-							effects[fx].y + Layout.fadeOffsets[effects[fx].count][0],
-							effects[fx].size + offsetY + Layout.fadeOffsets[effects[fx].count][1]);
+							effects[fx].x + Layout.fadeOffsets[effects[fx].count][0],
+							effects[fx].y + offsetY + Layout.fadeOffsets[effects[fx].count][1]);
 					break;
 				case 2:
 					iceFxSprites[effects[fx].count].draw(g,
-							effects[fx].y - (iceFxSprites[effects[fx].count].width >> 1),
-							effects[fx].size - (iceFxSprites[effects[fx].count].height >> 1) + offsetY);
+							effects[fx].x - (iceFxSprites[effects[fx].count].width >> 1),
+							effects[fx].y - (iceFxSprites[effects[fx].count].height >> 1) + offsetY);
 					break;
 				case 3:
 					bombFxSprites[effects[fx].maxCount - effects[fx].count - 1].draw(g,
-							effects[fx].y
+							effects[fx].x
 									+ Layout.fadeOffsets[effects[fx].maxCount - effects[fx].count - 1][0],
-							effects[fx].size + offsetY
+							effects[fx].y + offsetY
 									+ Layout.fadeOffsets[effects[fx].maxCount - effects[fx].count - 1][1]);
 					break;
 				case 4:
 					if (effects[fx].count < splashSprites.length)
 						splashSprites[effects[fx].count].draw(g,
-								effects[fx].y - (splashSprites[effects[fx].count].width >> 1), effects[fx].size + offsetY);
+								effects[fx].x - (splashSprites[effects[fx].count].width >> 1), effects[fx].y + offsetY);
 					break;
 				case 5:
 				case 6:
 					Ticker teleportFx = effects[fx];
 					// three staggered frames of the teleport animation, played forwards (5) or backwards (6)
 					int[] frames = null;
-					if (teleportFx.x == 5)
+					if (teleportFx.kind == 5)
 						frames = new int[]{teleportFx.count, teleportFx.count - (teleportFxSprites.length >> 1),
 								teleportFx.count - (teleportFxSprites.length >> 1 << 1)};
-					if (teleportFx.x == 6) {
+					if (teleportFx.kind == 6) {
 						int last = effectSizes[5] - 1;
 						frames = new int[]{last - teleportFx.count, last - teleportFx.count - (teleportFxSprites.length >> 1),
 								last - teleportFx.count - (teleportFxSprites.length >> 1 << 1)};
@@ -458,12 +458,11 @@ public final class GamePlay {
 					for (int idx2 = 0; idx2 < frames.length; idx2++)
 						if (frames[idx2] < 0 | frames[idx2] >= teleportFxSprites.length)
 							frames[idx2] = -1;
-					int[] shown = frames;
-					for (int idx3 = 0; idx3 < shown.length; idx3++)
-						if (shown[idx3] != -1)
-							teleportFxSprites[shown[idx3]].draw(g,
-									effects[fx].y - (teleportFxSprites[shown[idx3]].width >> 1),
-									effects[fx].size - (teleportFxSprites[shown[idx3]].height >> 1) + offsetY);
+					for (int idx3 = 0; idx3 < frames.length; idx3++)
+						if (frames[idx3] != -1)
+							teleportFxSprites[frames[idx3]].draw(g,
+									effects[fx].x - (teleportFxSprites[frames[idx3]].width >> 1),
+									effects[fx].y - (teleportFxSprites[frames[idx3]].height >> 1) + offsetY);
 					break;
 				}
 			}
@@ -619,8 +618,8 @@ public final class GamePlay {
 				mobs[ball].tick(Paddle.frozen);
 			for (ball = 0; ball < effects.length; ball++)
 				if ((effects[ball] != null) && (effects[ball].advance())) {
-					if (effects[ball].x == 3)
-						levelGrid[currentLevel][effects[ball].stepY][effects[ball].stepX] = 2;
+					if (effects[ball].kind == 3)
+						levelGrid[currentLevel][effects[ball].row][effects[ball].col] = 2;
 					effects[ball] = null;
 				}
 			for (ball = 0; ball < teleports.length; ball++)
@@ -1225,13 +1224,13 @@ public final class GamePlay {
 					for (int tries = 0; (target == levelGrid[currentLevel][row][col] >> 16) & (tries < 10); target = Math
 							.abs(random.nextInt() % teleports.length), tries++) {
 					}
-					balls[ballIndex].x = FixedMath.toFixed(teleports[target].y) + (FixedMath.toFixed(1) >> 1);
-					balls[ballIndex].y = FixedMath.toFixed(teleports[target].size) + (FixedMath.toFixed(1) >> 1);
+					balls[ballIndex].x = FixedMath.toFixed(teleports[target].x) + (FixedMath.toFixed(1) >> 1);
+					balls[ballIndex].y = FixedMath.toFixed(teleports[target].y) + (FixedMath.toFixed(1) >> 1);
 					Ticker exit = teleports[target];
 					exit.count = 0;
 					exit.tickCounter = 0;
 					exit.finished = false;
-					spawnEffect(6, teleports[target].y, teleports[target].size);
+					spawnEffect(6, teleports[target].x, teleports[target].y);
 				}
 				return false;
 			case 14: {

@@ -1,36 +1,36 @@
 public final class Ticker {
+   int kind;
    int x;
    int y;
-   int size;
-   int stepX;
-   int stepY;
+   int col;
+   int row;
    int maxCount;
    int count;
    private int period;
    int tickCounter;
    boolean finished;
 
-   Ticker(int x, int y, int size, int unused1, int unused2) {
+   Ticker(int kind, int x, int y, int unused1, int unused2) {
       this.finished = true;
+      this.kind = kind;
       this.x = x;
       this.y = y;
-      this.size = size;
       this.maxCount = 10;
-      this.stepX = 0;
-      this.stepY = 0;
+      this.col = 0;
+      this.row = 0;
       this.count = 0;
       this.period = 10;
       this.tickCounter = 0;
    }
 
-   Ticker(int x, int stepX, int stepY, int y, int size, int maxCount, int period) {
+   Ticker(int kind, int col, int row, int x, int y, int maxCount, int period) {
       this.finished = true;
+      this.kind = kind;
       this.x = x;
       this.y = y;
-      this.size = size;
       this.maxCount = maxCount;
-      this.stepX = stepX;
-      this.stepY = stepY;
+      this.col = col;
+      this.row = row;
       this.count = 0;
       this.period = period;
       this.tickCounter = 0;
