@@ -25,8 +25,8 @@ public final class GamePlay {
 	public static boolean loaded = false, resourcesReady = false;
 	private static Sprite[] ballSprites, splashSprites;
 	private static Sprite[][] ballFlameSprites;
-	private static Sprite[] paddleSprites, paddleLaserLeft, paddleLaserRight;
-	private static Sprite[][] paddleGlowSprites, paddleCannonSprites;
+	private static Sprite[] paddleSprites, paddlePushLeft, paddlePushRight;
+	private static Sprite[][] paddleGlowSprites, paddlePoseSprites;
 	private static Sprite antennaSprite;
 	private static Sprite[] explosionSprites, bombFxSprites, iceFxSprites;
 	public static Sprite[] teleportFxSprites;
@@ -82,7 +82,7 @@ public final class GamePlay {
 		ballDiag = FixedMath.mul(FixedMath.cos(55), ballRadius);
 		ballStartY = paddleY - (ballRadius << 1);
 		for (int idx = 0; idx < 3; idx++)
-			Paddle.edgeOffsets[idx] = FixedMath.div(FixedMath.toFixed(paddleSprites[idx].width + 1),
+			Paddle.widths[idx] = FixedMath.div(FixedMath.toFixed(paddleSprites[idx].width + 1),
 					FixedMath.toFixed(cellSize));
 		tickDivider = 1;
 		frameCount = paddleGlowSprites[0].length;
@@ -128,11 +128,11 @@ public final class GamePlay {
 		paddleGlowSprites = new Sprite[3][];
 		for (int idx = 0; idx < 3; idx++)
 			paddleGlowSprites[idx] = loader.loadSprites(new StringBuffer().append("pl").append(idx).append("g").toString());
-		paddleLaserLeft = loader.loadSprites("plxle");
-		paddleLaserRight = loader.loadSprites("plxre");
-		paddleCannonSprites = new Sprite[3][];
+		paddlePushLeft = loader.loadSprites("plxle");
+		paddlePushRight = loader.loadSprites("plxre");
+		paddlePoseSprites = new Sprite[3][];
 		for (int idx = 0; idx < 3; idx++)
-			paddleCannonSprites[idx] = loader.loadSprites(new StringBuffer().append("pl").append(idx).append("ce").toString());
+			paddlePoseSprites[idx] = loader.loadSprites(new StringBuffer().append("pl").append(idx).append("ce").toString());
 		brickSprite = loader.loadSprite("bl0");
 		brickMetalSprite = loader.loadSprite("bl1");
 		brickSprites = new Sprite[4][];
@@ -467,31 +467,31 @@ public final class GamePlay {
 				}
 			}
 			int paddleOffset = boardOffsetY - 1;
-			if ((Paddle.beamOn) & ((Paddle.flashTimer > Hud.fastBlinkTicks) | ((Paddle.flashTimer & 3) != 0))) {
+			if ((Paddle.beamOn) & ((Paddle.beamTimer > Hud.fastBlinkTicks) | ((Paddle.beamTimer & 3) != 0))) {
 				int beamY = FixedMath.toInt(FixedMath.mul(paddleTop, FixedMath.toFixed(cellSize))) + boardY + paddleOffset;
 				int beamX;
 				for (beamX = boardX; beamX + GameScreen.borders[1].width < rightWallX; beamX += GameScreen.borders[1].width)
 					GameScreen.borders[1].draw(g, beamX, beamY);
 				GameScreen.borders[1].draw(g, rightWallX - GameScreen.borders[1].width, beamY);
 			}
-			int cannonShift = Paddle.cannonIndex == 2 ? 1 : 0;
+			int poseShift = Paddle.poseFrame == 2 ? 1 : 0;
 			paddleSprites[Paddle.type].draw(g,
 					FixedMath.toInt(FixedMath.mul(Paddle.x, FixedMath.toFixed(cellSize))) + boardX,
-					FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY + paddleOffset + cannonShift);
-			if (Paddle.cannonIndex > -1)
-				paddleCannonSprites[Paddle.type][Paddle.cannonIndex].draw(g,
+					FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY + paddleOffset + poseShift);
+			if (Paddle.poseFrame > -1)
+				paddlePoseSprites[Paddle.type][Paddle.poseFrame].draw(g,
 						FixedMath.toInt(FixedMath.mul(Paddle.x, FixedMath.toFixed(cellSize))) + boardX + Layout.menuOffsets[Paddle.type],
-						FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY + paddleOffset + 11 + cannonShift);
-			if (Paddle.laserLeftIndex > -1)
-				paddleLaserLeft[Paddle.laserLeftIndex].draw(g,
+						FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY + paddleOffset + 11 + poseShift);
+			if (Paddle.pushLeftFrame > -1)
+				paddlePushLeft[Paddle.pushLeftFrame].draw(g,
 						FixedMath.toInt(FixedMath.mul(Paddle.x, FixedMath.toFixed(cellSize))) + boardX + Layout.menuSpacing[Paddle.type],
-						FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY + paddleOffset + 6 + cannonShift);
-			if (Paddle.laserRightIndex > -1)
-				paddleLaserRight[Paddle.laserRightIndex].draw(g,
+						FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY + paddleOffset + 6 + poseShift);
+			if (Paddle.pushRightFrame > -1)
+				paddlePushRight[Paddle.pushRightFrame].draw(g,
 						FixedMath.toInt(FixedMath.mul(Paddle.x, FixedMath.toFixed(cellSize))) + boardX + Layout.hpBarOffsets[Paddle.type],
-						FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY + paddleOffset + 6 + cannonShift);
+						FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY + paddleOffset + 6 + poseShift);
 			if ((Paddle.antennaOn)
-					& ((Paddle.frozenTimer > Hud.slowBlinkTicks) | ((Paddle.frozenTimer & 3) != 0)))
+					& ((Paddle.antennaTimer > Hud.slowBlinkTicks) | ((Paddle.antennaTimer & 3) != 0)))
 				antennaSprite.draw(g,
 						FixedMath.toInt(
 								FixedMath.mul(Paddle.x + (Paddle.width >> 1), FixedMath.toFixed(cellSize))) + boardX
@@ -810,7 +810,7 @@ public final class GamePlay {
 						teleports[(count++)] = new Ticker((levelGrid[nextLevel][row][ride] & 255) - 7, ride, row, 10, 10);
 					}
 			Paddle.beamOn = false;
-			Paddle.flashTimer = 0;
+			Paddle.beamTimer = 0;
 			previousLevel = currentLevel;
 			maxLevelReached = (currentLevel = nextLevel) > maxLevelReached ? currentLevel : maxLevelReached;
 			Hud.showLevelInfo = true;
@@ -966,7 +966,7 @@ public final class GamePlay {
 				bounceY |= onPaddle;
 				if (onPaddle) {
 					balls[index].y = ballStartY;
-					Paddle.hitState = 3;
+					Paddle.hitTimer = 3;
 					if (GameScreen.optionMenu.itemEnabled[0]) {
 						for (int edge = 0; edge < paddleEdgeOffsets.length; edge++) {
 							if (((balls[index].x <= Paddle.x + paddleEdgeOffsets[edge]) & (balls[index].angle < 130)))
@@ -1380,10 +1380,10 @@ public final class GamePlay {
 				ballSpeedIndex = 0;
 			break;
 		case 6:
-			Paddle.startLaser();
+			Paddle.shrink();
 			break;
 		case 7:
-			Paddle.stopLaser();
+			Paddle.grow();
 			break;
 		case 3:
 			Paddle.setState(0);

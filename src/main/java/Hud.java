@@ -52,7 +52,7 @@ public final class Hud {
       graphics.setClip(0, 0, Screen.width, Screen.height);
       if (Paddle.autoAim) {
          n = 1;
-         if (Paddle.autoLedTimer < slowBlinkTicks && (Paddle.autoLedTimer & 2) != 0) {
+         if (Paddle.autoAimTimer < slowBlinkTicks && (Paddle.autoAimTimer & 2) != 0) {
             n = 0;
          }
 
@@ -63,7 +63,7 @@ public final class Hud {
 
       if (Paddle.frozen) {
          n = 1;
-         if (Paddle.timeLedTimer < slowBlinkTicks && (Paddle.timeLedTimer & 2) != 0) {
+         if (Paddle.frozenTimer < slowBlinkTicks && (Paddle.frozenTimer & 2) != 0) {
             n = 0;
          }
 

@@ -1,7 +1,7 @@
 public final class Paddle
 {
 
-	public static int[] edgeOffsets = {FixedMath.div(23, 10), FixedMath.div(30, 10), FixedMath.div(40, 10)};
+	public static int[] widths = {FixedMath.div(23, 10), FixedMath.div(30, 10), FixedMath.div(40, 10)};
 
 	static int x = 0;
 	static int y = 0;
@@ -17,10 +17,10 @@ public final class Paddle
 	static boolean antennaOn = false;
 
 	static int glowTimer = 0;
-	static int autoLedTimer = 0;
-	static int flashTimer = 0;
-	static int timeLedTimer = 0;
+	static int autoAimTimer = 0;
+	static int beamTimer = 0;
 	static int frozenTimer = 0;
+	static int antennaTimer = 0;
 
 	static int moveDir = 0;
 	static {
@@ -29,13 +29,13 @@ public final class Paddle
 
 	private static int pushRightTimer = 0;
 	private static int pushLeftTimer = 0;
-	static int hitState = 0;
+	static int hitTimer = 0;
 
-	static int laserRightIndex = 0;
-	static int laserLeftIndex = 0;
+	static int pushRightFrame = 0;
+	static int pushLeftFrame = 0;
 
 	private static int cycle = 0;
-	static int cannonIndex = 0;
+	static int poseFrame = 0;
 
 	private static final int[] pushFrames = {0, 0, 0, 1, 1, 1, 0};
 	private static final int[] idleFrames = {0, 0, 0, 1, 1};
@@ -49,15 +49,15 @@ public final class Paddle
 			Paddle.type = 0;
 		if (Paddle.type > 2)
 			Paddle.type = 2;
-		width = edgeOffsets[Paddle.type];
+		width = widths[Paddle.type];
 	}
 
 	public static void init()
 	{
-		timeLedTimer = 0;
 		frozenTimer = 0;
-		flashTimer = 0;
-		autoLedTimer = 0;
+		antennaTimer = 0;
+		beamTimer = 0;
+		autoAimTimer = 0;
 		glowTimer = 0;
 
 		frozen = false;
@@ -76,49 +76,49 @@ public final class Paddle
 					glowOn = false;
 			}
 			if (autoAim){
-				autoLedTimer--;
-				if (autoLedTimer == 0)
+				autoAimTimer--;
+				if (autoAimTimer == 0)
 					autoAim = false;
 			}
 			if (beamOn){
-				flashTimer--;
-				if (flashTimer == 0)
+				beamTimer--;
+				if (beamTimer == 0)
 					beamOn = false;
 			}
 			if (antennaOn){
-				frozenTimer--;
-				if (frozenTimer == 0)
+				antennaTimer--;
+				if (antennaTimer == 0)
 					antennaOn = false;
 			}
 		}
 	
 		if ((frozen & (GamePlay.gameState == 1))){
-			timeLedTimer--;
-			if (timeLedTimer == 0)
+			frozenTimer--;
+			if (frozenTimer == 0)
 				frozen = false;
 		}	
 
 		pushRightTimer -= pushRightTimer > 0 ? 1 : 0;
 		if (pushRightTimer <= pushFrames.length & pushRightTimer > 0){
-			laserRightIndex = pushFrames[pushRightTimer - 1];
+			pushRightFrame = pushFrames[pushRightTimer - 1];
 		} else
-			laserRightIndex = -1;
+			pushRightFrame = -1;
 
 		pushLeftTimer -= pushLeftTimer > 0 ? 1 : 0;
 		if (pushLeftTimer <= pushFrames.length & pushLeftTimer > 0){
-			laserLeftIndex = pushFrames[pushLeftTimer - 1];
+			pushLeftFrame = pushFrames[pushLeftTimer - 1];
 		} else
-			laserLeftIndex = -1;
+			pushLeftFrame = -1;
 	
 		if (cycle == 0)
 			cycle = idleFrames.length;
 		cycle--;
-		if (hitState > 0)
-			hitState--;
-		if (hitState > 0){
-			cannonIndex = 2;
+		if (hitTimer > 0)
+			hitTimer--;
+		if (hitTimer > 0){
+			poseFrame = 2;
 		} else {
-			cannonIndex = idleFrames[cycle];
+			poseFrame = idleFrames[cycle];
 		}
 	}
 
@@ -144,13 +144,13 @@ public final class Paddle
 		return true;
 	}
 
-	public static void startLaser()
+	public static void shrink()
 	{
 		x += width >> 1;
 		type -= 1;
 		if (type < 0)
 			type = 0;
-		width = edgeOffsets[type];
+		width = widths[type];
 		x -= width >> 1;
 		if (x < 0)
 			x = 0;
@@ -158,13 +158,13 @@ public final class Paddle
 			x = FixedMath.toFixed(10) - width;
 	}
 
-	public static void stopLaser()
+	public static void grow()
 	{
 		x += width >> 1; 
 		type += 1;	
 		if (type > 2)
 			type = 2;
-		width = edgeOffsets[type];
+		width = widths[type];
 		x -= width >> 1;
 		if (x < 0)
 			x = 0;
@@ -182,19 +182,19 @@ public final class Paddle
 				break;
 		case 1:
 				autoAim = true;
-				autoLedTimer = 10000 / GameScreen.processTick;
+				autoAimTimer = 10000 / GameScreen.processTick;
 				break;
 			case 2:
 				beamOn = true;
-				flashTimer = 10000 / GameScreen.processTick;
+				beamTimer = 10000 / GameScreen.processTick;
 				break;
 			case 3:
 				frozen = true;
-				timeLedTimer = 10000 / GameScreen.processTick;
+				frozenTimer = 10000 / GameScreen.processTick;
 				break;
 			case 4:
 				antennaOn = true;
-				frozenTimer = 10000 / GameScreen.processTick;
+				antennaTimer = 10000 / GameScreen.processTick;
 				break;
 			default:
 				break;
