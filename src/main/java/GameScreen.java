@@ -150,7 +150,7 @@ final class GameScreen {
         MenuScreen.redrawAllowed = config.getInt("REDRAW_INFO", 1) == 1;
         lagMode = config.getInt("LAG", 0) != 0;
         Screen.wapJava = config.getInt("WapJava", 0) == 1;
-        SmsSender.sent = config.getInt("SmsJava", 0) == 1;
+        SmsSender.enabled = config.getInt("SmsJava", 0) == 1;
         smsPrefix = config.getString("SMS_PREFIX");
         String sendSmsRaw = config.getString("STR_SEND_SMS");
         String sendSmsStr = sendSmsRaw.replace('#', '\n');
@@ -190,7 +190,7 @@ final class GameScreen {
                 }
             }
             if (!mccFound) {
-                SmsSender.sent = false;
+                SmsSender.enabled = false;
             }
         }
         wapLink = config.getString("WapLink");
@@ -701,14 +701,14 @@ final class GameScreen {
                         if (MenuScreen.updateNameEntry()) {
                             MenuScreen.addHighScore(MenuScreen.playerName, GamePlay.score);
                             state = hasHurl ? 17 : 5;
-                            if (SmsSender.isSent()) {
+                            if (SmsSender.isEnabled()) {
                                 state = 16;
                                 return;
                             }
                         }
                     } else {
                         state = hasHurl ? 17 : 5;
-                        if (SmsSender.isSent()) {
+                        if (SmsSender.isEnabled()) {
                             state = 16;
                             return;
                         }

@@ -1,13 +1,12 @@
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 public final class SmsSender {
-   public static boolean sent;
+   public static boolean enabled;
 
-   public static boolean isSent() {
-      return sent;
+   public static boolean isEnabled() {
+      return enabled;
    }
 
    public static boolean send(String number, String text) {
@@ -15,8 +14,9 @@ public final class SmsSender {
 
       boolean result;
       try {
-         TextMessage message;
-         (message = (TextMessage)(connection = (MessageConnection)Connector.open(new StringBuffer().append("sms://").append(number).toString())).newMessage("text")).setPayloadText(text);
+         connection = (MessageConnection)Connector.open("sms://" + number);
+         TextMessage message = (TextMessage)connection.newMessage("text");
+         message.setPayloadText(text);
          connection.send(message);
          result = true;
       } catch (Exception e) {
@@ -24,7 +24,7 @@ public final class SmsSender {
       } finally {
          if (connection != null) {
             try {
-               ((Connection)connection).close();
+               connection.close();
             } catch (Exception e) {
                ;
             }
@@ -36,6 +36,6 @@ public final class SmsSender {
    }
 
    static {
-      sent = false;
+      enabled = false;
    }
 }
