@@ -24,10 +24,10 @@ public final class BitmapFont {
 
          for(int page = 0; page < glyphImages.length; ++page) {
             try {
-               glyphImages[page] = Image.createImage(new StringBuffer().append(path).append("font_").append(page).append(".png").toString());
+               glyphImages[page] = Image.createImage(path + "font_" + page + ".png");
                byte count = 0;
                StringBuffer chars = new StringBuffer();
-               DataInputStream stream = new DataInputStream(midlet.getClass().getResourceAsStream(new StringBuffer().append(path).append("font_").append(page).append(".dat").toString()));
+               DataInputStream stream = new DataInputStream(midlet.getClass().getResourceAsStream(path + "font_" + page + ".dat"));
 
                try {
                   count = stream.readByte();

@@ -79,7 +79,7 @@ public final class BubbleBackground {
 
    public static void update() {
       if (MenuScreen.needsRedraw && active) {
-         if (loaded & backFrames != null && (frameTimer -= (long)GameScreen.processTick) <= 0L) {
+         if (loaded & backFrames != null && (frameTimer -= GameScreen.processTick) <= 0L) {
             frameTimer = frameDuration;
             if (++frameIndex >= backFrames.length) {
                frameIndex = 0;
@@ -122,7 +122,7 @@ public final class BubbleBackground {
    }
 
    static {
-      frameDuration = (long)GameScreen.processTick;
+      frameDuration = GameScreen.processTick;
       scrollOffset = 0;
       frameIndex = 0;
       active = false;

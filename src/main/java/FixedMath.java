@@ -26,11 +26,11 @@ final class FixedMath {
    }
 
    static int mul(int a, int b) {
-      return (int)((long)a * (long)b >> 16);
+      return (int)((long)a * b >> 16);
    }
 
    static int div(int a, int b) {
-      return (int)(((long)a << 32) / (long)b >> 16);
+      return (int)(((long)a << 32) / b >> 16);
    }
 
    static int toInt(int value) {

@@ -127,24 +127,24 @@ public final class GamePlay {
 		paddleSprites = loader.loadSprites("pl");
 		paddleGlowSprites = new Sprite[3][];
 		for (int idx = 0; idx < 3; idx++)
-			paddleGlowSprites[idx] = loader.loadSprites(new StringBuffer().append("pl").append(idx).append("g").toString());
+			paddleGlowSprites[idx] = loader.loadSprites("pl" + idx + "g");
 		paddlePushLeft = loader.loadSprites("plxle");
 		paddlePushRight = loader.loadSprites("plxre");
 		paddlePoseSprites = new Sprite[3][];
 		for (int idx = 0; idx < 3; idx++)
-			paddlePoseSprites[idx] = loader.loadSprites(new StringBuffer().append("pl").append(idx).append("ce").toString());
+			paddlePoseSprites[idx] = loader.loadSprites("pl" + idx + "ce");
 		brickSprite = loader.loadSprite("bl0");
 		brickMetalSprite = loader.loadSprite("bl1");
 		brickSprites = new Sprite[4][];
 		for (int idx = 0; idx < 4; idx++)
-			brickSprites[idx] = loader.loadSprites(new StringBuffer().append("bl").append(idx + 2).toString());
+			brickSprites[idx] = loader.loadSprites("bl" + (idx + 2));
 		crystalBrickSprites = loader.loadSprites("bl6");
 		bombSprites = loader.loadSprites("bomb");
 		redBombSprites = loader.loadSprites("rbomb");
 		teleportSprites = loader.loadSprites("teleport");
 		switchSprites = new Sprite[3][];
 		for (int idx = 0; idx < 3; idx++)
-			switchSprites[idx] = loader.loadSprites(new StringBuffer().append("s").append(idx).append("-").toString());
+			switchSprites[idx] = loader.loadSprites("s" + idx + "-");
 		bonusIcons = new Sprite[3];
 		bonusIcons[0] = loader.loadSprite("bonus_b");
 		bonusIcons[1] = loader.loadSprite("bonus_n");
@@ -262,7 +262,7 @@ public final class GamePlay {
 					idx = bonusCount;
 			}
 		} catch (Exception e) {
-			System.out.println(new StringBuffer().append("Error on GamePlay::initGame(...) :\n").append(e.getMessage()).toString());
+			System.out.println("Error on GamePlay::initGame(...) :\n" + e.getMessage());
 		}
 		try {
 			stream.close();

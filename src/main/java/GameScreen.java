@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 final class GameScreen {
@@ -196,7 +195,7 @@ final class GameScreen {
         wapLink = config.getString("WapLink");
         String wapUjad = config.getString("WAP_UJAD");
         if (!wapUjad.equals("FALSE") && !wapUjad.equals("WAP_UJAD")) {
-            String prop = ((MIDlet) Main.instance).getAppProperty(wapUjad);
+            String prop = Main.instance.getAppProperty(wapUjad);
             if (prop != null) {
                 wapLink = prop;
             }
@@ -782,7 +781,7 @@ final class GameScreen {
                         clearKeys();
                         if (choice_sendsms == 1) {
                             String smsContent;
-                            String partnerId = ((MIDlet) Main.instance).getAppProperty("PartnerID");
+                            String partnerId = Main.instance.getAppProperty("PartnerID");
                             if (partnerId != null) {
                                 smsContent = smsPrefix + partnerId + " HBR2 " + GamePlay.score + " ";
                             } else {
@@ -1002,7 +1001,7 @@ final class GameScreen {
             for (int i = 1; i < worldMenu.itemEnabled.length; i++) {
                 dos.writeBoolean(worldMenu.itemEnabled[i]);
             }
-            dos.writeByte((byte) MenuScreen.playerName.length());
+            dos.writeByte(MenuScreen.playerName.length());
             for (int i = 0; i < MenuScreen.playerName.length(); i++) {
                 dos.writeChar(MenuScreen.playerName.charAt(i));
             }

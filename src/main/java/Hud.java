@@ -37,12 +37,12 @@ public final class Hud {
 
    public static void draw(Graphics graphics) {
       panel.draw(graphics, originX, originY);
-      String scoreText;
-      int n = (scoreText = new StringBuffer().append("").append(GamePlay.score).toString()).length() - 1;
+      String scoreText = "" + GamePlay.score;
+      int n = scoreText.length() - 1;
 
       // score digits are drawn right to left from the row anchor
       for (int x = Layout.digitRowPos[0]; n >= 0; ) {
-         digits[(int)scoreText.charAt(n) - '0'].draw(graphics, originX + x, originY + Layout.digitRowPos[1]);
+         digits[scoreText.charAt(n) - '0'].draw(graphics, originX + x, originY + Layout.digitRowPos[1]);
          --n;
          x -= digits[0].width;
       }
@@ -98,7 +98,7 @@ public final class Hud {
             numberPos[1][1] += y;
          } else {
             graphics.setColor(0);
-            byte boxWidth = 94;
+            int boxWidth = 94;
             int boxHeight = BitmapFont.getHeight2() * (lines.length + 1) + 8;
             int boxX = Screen.width - boxWidth >> 1;
             int boxY = (Screen.height >> 1) - 4;
@@ -120,7 +120,7 @@ public final class Hud {
             digits[levelDigits[0]].draw(graphics, numberPos[0][0], numberPos[0][1]);
             digits[levelDigits[1]].draw(graphics, numberPos[1][0], numberPos[1][1]);
          } else {
-            BitmapFont.drawString(graphics, new StringBuffer().append("[").append(levelDigits[0]).append(levelDigits[1]).append("]").toString(), Screen.width >> 1, lineY[lineY.length - 1] + BitmapFont.getHeight2(), 65);
+            BitmapFont.drawString(graphics, "[" + levelDigits[0] + levelDigits[1] + "]", Screen.width >> 1, lineY[lineY.length - 1] + BitmapFont.getHeight2(), 65);
          }
       }
    }

@@ -7,7 +7,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 // class: MenuScreen — menu and dialog renderer.
@@ -1060,7 +1059,7 @@ final class MenuScreen {
             }
             // read version from MIDlet descriptor
             String version;
-            if ((version = ((MIDlet) Main.instance).getAppProperty("MIDlet-Version")) == null) {
+            if ((version = Main.instance.getAppProperty("MIDlet-Version")) == null) {
                 version = "1.0.0";
             }
             j = start2 + logoLines;

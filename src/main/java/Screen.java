@@ -22,7 +22,6 @@ public final class Screen extends Canvas
 	
 	public final void paint(Graphics g)
 	{
-		long startTime = System.currentTimeMillis();
 		if( width == 500)
 		{
 			g.setColor(0xFFFFFF);

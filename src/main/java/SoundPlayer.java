@@ -105,7 +105,7 @@ public final class SoundPlayer implements Runnable, PlayerListener
 		{
 			try
 			{
-				p = javax.microedition.media.Manager.createPlayer(getClass().getResourceAsStream(name + extensions[i]), mimeTypes[i]);
+				p = Manager.createPlayer(getClass().getResourceAsStream(name + extensions[i]), mimeTypes[i]);
 				p.realize();
 			}
 			catch (Exception ex)
@@ -140,7 +140,7 @@ public final class SoundPlayer implements Runnable, PlayerListener
 			} catch(Exception e) {
 				return false;
 			}
-		} else if(player.getState() == javax.microedition.media.Player.STARTED){
+		} else if(player.getState() == Player.STARTED){
 			try{
 				player.stop();
 				player.setMediaTime(0L);
