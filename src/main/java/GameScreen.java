@@ -13,7 +13,7 @@ final class GameScreen {
     private static int drawTick = Main.tickMs;
     static int processTick = Main.tickMs;
     private static long drawTimer = 0; 
-    private static final String[] resourcePaths = new String[] { "/res/intro", "/res/game_start", "/res/in_the_end", "/res/game_over", "/res/snd_hit_01", "/res/snd_bomb", "/res/snd_tel", "/res/snd_no", "/res/snd_hit_02", "/res/snd_hit_ice", "/res/snd_hit_db" };
+    private static final String[] soundNames = new String[] { "/res/intro", "/res/game_start", "/res/in_the_end", "/res/game_over", "/res/snd_hit_01", "/res/snd_bomb", "/res/snd_tel", "/res/snd_no", "/res/snd_hit_02", "/res/snd_hit_ice", "/res/snd_hit_db" };
     static SoundPlayer sound;
     private static String soundPriority = "";
     private static boolean stopSndInPause = true;
@@ -67,8 +67,8 @@ final class GameScreen {
     private boolean checksumEnabled = true;
     static int animFrame = 0;
     static boolean loadingVisible = false;
-    private static boolean pendingGameDraw = false;
-    private static boolean pendingSkipDraw = false;
+    private static boolean gameLoadPending = false;
+    private static boolean menuLoadPending = false;
     private static boolean lagMode = false;
     static Sprite[] borders; 
     private int lastChoice = -1;
@@ -89,7 +89,7 @@ final class GameScreen {
 
 
     private static void initSound() {
-        sound = new SoundPlayer(resourcePaths);
+        sound = new SoundPlayer(soundNames);
         sound.setPriority(soundPriority);
         System.out.println("initSnd");
     }
@@ -374,11 +374,11 @@ final class GameScreen {
    
     final void render(Graphics graphics) {
         if ((state == 7 | state == 8 | state == 9 | state == 4 | state == 11 | state == 12 | state == 5 | state == 10 | state == 16) & !MenuScreen.loaded) {
-            pendingSkipDraw = true;
+            menuLoadPending = true;
             return;
         }
         if (state == 6 & !GamePlay.resourcesReady & GamePlay.gameState != 9) {
-            pendingGameDraw = true;
+            gameLoadPending = true;
             return;
         }
         if (state > 3) {
@@ -507,22 +507,21 @@ final class GameScreen {
                 MenuScreen.drawLinesWithKeys(graphics, sblFailItems, okLabel, null);
                 break;
         }
-        System.currentTimeMillis();
     }
 
     
     final void update() {
         drawTimer = System.currentTimeMillis();
-        if (pendingSkipDraw) {
+        if (menuLoadPending) {
             if (!lagMode) {
                 GamePlay.unloadSprites();
                 gcAndYield();
             }
             MenuScreen.loadResources();
             Main.lastFrameTime = System.currentTimeMillis();
-            pendingSkipDraw = false;
+            menuLoadPending = false;
             gcAndYield();
-        } else if (pendingGameDraw) {
+        } else if (gameLoadPending) {
             if (!lagMode) {
                 MenuScreen.unloadResources();
                 gcAndYield();
@@ -533,7 +532,7 @@ final class GameScreen {
                 GamePlay.initRound(false);
             }
             Main.lastFrameTime = System.currentTimeMillis();
-            pendingGameDraw = false;
+            gameLoadPending = false;
             gcAndYield();
         } else {
             if (reinitSndPending) {
@@ -572,8 +571,7 @@ final class GameScreen {
                     }
                     break;
                 case 5: //highscore list
-                    int worldCount;
-                    if ((worldCount = MenuScreen.runHighScores()) == 0) {
+                    if (MenuScreen.runHighScores() == 0) {
                         state = 7;
                     }
                     break;
@@ -732,11 +730,11 @@ final class GameScreen {
                     }
                     break;
                 case 13: 
-                    int choice_wapopen;
-                    if ((choice_wapopen = MenuScreen.handleBack()) > 0) {
+                    int wapChoice = MenuScreen.handleBack();
+                    if (wapChoice > 0) {
                         state = 7;
                         clearKeys();
-                        if (choice_wapopen == 1) {
+                        if (wapChoice == 1) {
                             if (Screen.openUrl(wapLink)) {
                                 Main.running = false;
                             }
@@ -744,12 +742,12 @@ final class GameScreen {
                     }
                     break;
                 case 14: 
-                    int choice_quitgame;
-                    if ((choice_quitgame = MenuScreen.handleBack()) > 0) {
+                    int quitGameChoice = MenuScreen.handleBack();
+                    if (quitGameChoice > 0) {
                         lastChoice = 0;
                         state = 7;
                         clearKeys();
-                        if (choice_quitgame == 1) {
+                        if (quitGameChoice == 1) {
                             lastChoice = 1;
                             mainMenu.itemEnabled[1] = false;
                             GamePlay.gameState = 7;
@@ -762,12 +760,12 @@ final class GameScreen {
                         }
                     }
                     break;
-                case 15: // Виджет выхода из игры
-                    int choice_quitapp;
-                    if ((choice_quitapp = MenuScreen.handleBack()) > 0) {
+                case 15: // exit dialog
+                    int quitAppChoice = MenuScreen.handleBack();
+                    if (quitAppChoice > 0) {
                         state = 7;
                         clearKeys();
-                        if (choice_quitapp == 1) {
+                        if (quitAppChoice == 1) {
                             Main.running = false;
                         }
                     }
@@ -776,10 +774,10 @@ final class GameScreen {
                     if (sendSmsItems.length * BitmapFont.getHeight2() > (MenuScreen.panelArea[0] + MenuScreen.panelArea[2]) / 3) {
                         MenuScreen.navigateText(false);
                     }
-                    int choice_sendsms;
-                    if ((choice_sendsms = MenuScreen.handleBack()) > 0) {
+                    int sendSmsChoice = MenuScreen.handleBack();
+                    if (sendSmsChoice > 0) {
                         clearKeys();
-                        if (choice_sendsms == 1) {
+                        if (sendSmsChoice == 1) {
                             String smsContent;
                             String partnerId = Main.instance.getAppProperty("PartnerID");
                             if (partnerId != null) {
@@ -826,8 +824,7 @@ final class GameScreen {
                     }
                     break;
                 case 18: 
-                    int choice_sms;
-                    if ((choice_sms = MenuScreen.handleBack()) > 0) {
+                    if (MenuScreen.handleBack() > 0) {
                         state = hasHurl ? 17 : 5;
                         if (!hasHurl) {
                             MenuScreen.showHighScores();
@@ -835,9 +832,9 @@ final class GameScreen {
                     }
                     break;
                 case 19: 
-                    int choice_sbl;
-                    if ((choice_sbl = MenuScreen.handleBack()) > 0) {
-                        if (choice_sbl == 1) {
+                    int smsFailChoice = MenuScreen.handleBack();
+                    if (smsFailChoice > 0) {
+                        if (smsFailChoice == 1) {
                             state = 16;
                         } else {
                             state = hasHurl ? 17 : 5;
@@ -851,10 +848,10 @@ final class GameScreen {
                     if (sblItems.length * BitmapFont.getHeight2() > (MenuScreen.panelArea[0] + MenuScreen.panelArea[2]) / 3) {
                         MenuScreen.navigateText(false);
                     }
-                    int choice_sbl2;
-                    if ((choice_sbl2 = MenuScreen.handleBack()) > 0) {
+                    int buyChoice = MenuScreen.handleBack();
+                    if (buyChoice > 0) {
                         clearKeys();
-                        if (choice_sbl2 == 1) {
+                        if (buyChoice == 1) {
                             if (SmsSender.send(sblNum, sblText)) {
                                 worldMenu.itemEnabled[worldMenu.selectedIndex] = true;
                                 state = 9;
@@ -867,14 +864,13 @@ final class GameScreen {
                     }
                     break;
                 case 21: 
-                    int choice_smsfail;
-                    if ((choice_smsfail = MenuScreen.handleBack()) > 0 && choice_smsfail == 1) {
+                    int buyFailChoice = MenuScreen.handleBack();
+                    if (buyFailChoice > 0 && buyFailChoice == 1) {
                         state = 9;
                     }
                     break;
             }
         }
-        System.currentTimeMillis();
         drawTimer = System.currentTimeMillis() - drawTimer;
     }
 
@@ -968,9 +964,7 @@ final class GameScreen {
                     MenuScreen.playerName = MenuScreen.playerName + dis.readChar();
                 }
             } else {
-                boolean soundOn;
-                optionMenu.itemEnabled[1] = soundOn = false;
-                SoundPlayer.enabled = soundOn;
+                optionMenu.itemEnabled[1] = SoundPlayer.enabled = false;
                 for (int i = 1; i < worldMenu.itemEnabled.length; i++) {
                     worldMenu.itemEnabled[i] = false;
                 }
