@@ -28,7 +28,7 @@ public final class GamePlay {
 	private static Sprite[] paddleSprites, paddlePushLeft, paddlePushRight;
 	private static Sprite[][] paddleGlowSprites, paddlePoseSprites;
 	private static Sprite antennaSprite;
-	private static Sprite[] explosionSprites, bombFxSprites, iceFxSprites;
+	private static Sprite[] explosionSprites, debrisSprites, iceFxSprites;
 	public static Sprite[] teleportFxSprites;
 	private static Sprite brickSprite, brickMetalSprite;
 	private static Sprite[][] brickSprites;
@@ -86,7 +86,7 @@ public final class GamePlay {
 					FixedMath.toFixed(cellSize));
 		tickDivider = 1;
 		frameCount = paddleGlowSprites[0].length;
-		effectSizes = new int[]{explosionSprites.length, bombFxSprites.length, iceFxSprites.length,
+		effectSizes = new int[]{explosionSprites.length, debrisSprites.length, iceFxSprites.length,
 				paddleGlowSprites.length, 3 * teleportFxSprites.length - teleportFxSprites.length / 2,
 				3 * teleportFxSprites.length - teleportFxSprites.length / 2};
 		effectFrames = new int[]{3, 2, 2, 10 / effectSizes[3], 2, 2};
@@ -166,7 +166,7 @@ public final class GamePlay {
 		loadBonusSprite(loader, 12, "radio_n");
 		antennaSprite = loader.loadSprite("antenna");
 		explosionSprites = loader.loadSprites("fx_expl");
-		bombFxSprites = loader.loadSprites("fx_bl_db");
+		debrisSprites = loader.loadSprites("fx_bl_db");
 		iceFxSprites = loader.loadSprites("fx_ice_db");
 		teleportFxSprites = loader.loadSprites("fx_tel");
 		loader.frames.clear();
@@ -189,7 +189,7 @@ public final class GamePlay {
 		paddleGlowSprites = null;
 		antennaSprite = null;
 		explosionSprites = null;
-		bombFxSprites = null;
+		debrisSprites = null;
 		iceFxSprites = null;
 		brickSprite = null;
 		brickMetalSprite = null;
@@ -417,13 +417,13 @@ public final class GamePlay {
 				switch (effects[fx].kind) {
 				case 0:
 					explosionSprites[effects[fx].count].draw(g,
-							effects[fx].x + Layout.tableOffsets[effects[fx].count][0],
-							effects[fx].y + Layout.tableOffsets[effects[fx].count][1] + offsetY);
+							effects[fx].x + Layout.explosionOffsets[effects[fx].count][0],
+							effects[fx].y + Layout.explosionOffsets[effects[fx].count][1] + offsetY);
 					break;
 				case 1:
-					bombFxSprites[effects[fx].count].draw(g,
-							effects[fx].x + Layout.fadeOffsets[effects[fx].count][0],
-							effects[fx].y + offsetY + Layout.fadeOffsets[effects[fx].count][1]);
+					debrisSprites[effects[fx].count].draw(g,
+							effects[fx].x + Layout.debrisOffsets[effects[fx].count][0],
+							effects[fx].y + offsetY + Layout.debrisOffsets[effects[fx].count][1]);
 					break;
 				case 2:
 					iceFxSprites[effects[fx].count].draw(g,
@@ -431,11 +431,11 @@ public final class GamePlay {
 							effects[fx].y - (iceFxSprites[effects[fx].count].height >> 1) + offsetY);
 					break;
 				case 3:
-					bombFxSprites[effects[fx].maxCount - effects[fx].count - 1].draw(g,
+					debrisSprites[effects[fx].maxCount - effects[fx].count - 1].draw(g,
 							effects[fx].x
-									+ Layout.fadeOffsets[effects[fx].maxCount - effects[fx].count - 1][0],
+									+ Layout.debrisOffsets[effects[fx].maxCount - effects[fx].count - 1][0],
 							effects[fx].y + offsetY
-									+ Layout.fadeOffsets[effects[fx].maxCount - effects[fx].count - 1][1]);
+									+ Layout.debrisOffsets[effects[fx].maxCount - effects[fx].count - 1][1]);
 					break;
 				case 4:
 					if (effects[fx].count < splashSprites.length)
@@ -480,15 +480,15 @@ public final class GamePlay {
 					FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY + paddleOffset + poseShift);
 			if (Paddle.poseFrame > -1)
 				paddlePoseSprites[Paddle.type][Paddle.poseFrame].draw(g,
-						FixedMath.toInt(FixedMath.mul(Paddle.x, FixedMath.toFixed(cellSize))) + boardX + Layout.menuOffsets[Paddle.type],
+						FixedMath.toInt(FixedMath.mul(Paddle.x, FixedMath.toFixed(cellSize))) + boardX + Layout.poseOffsets[Paddle.type],
 						FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY + paddleOffset + 11 + poseShift);
 			if (Paddle.pushLeftFrame > -1)
 				paddlePushLeft[Paddle.pushLeftFrame].draw(g,
-						FixedMath.toInt(FixedMath.mul(Paddle.x, FixedMath.toFixed(cellSize))) + boardX + Layout.menuSpacing[Paddle.type],
+						FixedMath.toInt(FixedMath.mul(Paddle.x, FixedMath.toFixed(cellSize))) + boardX + Layout.pushLeftOffsets[Paddle.type],
 						FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY + paddleOffset + 6 + poseShift);
 			if (Paddle.pushRightFrame > -1)
 				paddlePushRight[Paddle.pushRightFrame].draw(g,
-						FixedMath.toInt(FixedMath.mul(Paddle.x, FixedMath.toFixed(cellSize))) + boardX + Layout.hpBarOffsets[Paddle.type],
+						FixedMath.toInt(FixedMath.mul(Paddle.x, FixedMath.toFixed(cellSize))) + boardX + Layout.pushRightOffsets[Paddle.type],
 						FixedMath.toInt(FixedMath.mul(Paddle.y, FixedMath.toFixed(cellSize))) + boardY + paddleOffset + 6 + poseShift);
 			if ((Paddle.antennaOn)
 					& ((Paddle.antennaTimer > Hud.slowBlinkTicks) | ((Paddle.antennaTimer & 3) != 0)))

@@ -410,7 +410,7 @@ final class GameScreen {
                     int curFrame = 0; 
                     while (curFrame < 7) { 
                         int imgIdx = curFrame <= frame ? 2 : 1;
-                        graphics.drawImage(progressBars[imgIdx], drawX, barY + Layout.digitOffsets[imgIdx], 20);
+                        graphics.drawImage(progressBars[imgIdx], drawX, barY + Layout.progressOffsets[imgIdx], 20);
                         curFrame++;
                         drawX += 8;
                     }

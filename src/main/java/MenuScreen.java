@@ -652,7 +652,7 @@ final class MenuScreen {
                 i++;
             }
             // draw panel title at the layout offset
-            BitmapFont.drawString(g, title, Screen.width + Layout.pauseOffset[0], Layout.pauseOffset[1], 65);
+            BitmapFont.drawString(g, title, Screen.width + Layout.titlePos[0], Layout.titlePos[1], 65);
             return;
         }
         // without panel art: draw a rounded rectangle panel
@@ -665,7 +665,7 @@ final class MenuScreen {
     private static void drawLeftSoftKey(Graphics g, String label) {
         if (label != null) {
             softKeyImages[0].draw(g, 0, Screen.height - softKeyImages[0].height);
-            BitmapFont.drawString(g, label, Layout.tiltOffsets[0], Screen.height + Layout.tiltOffsets[1], 65);
+            BitmapFont.drawString(g, label, Layout.leftLabelPos[0], Screen.height + Layout.leftLabelPos[1], 65);
         }
     }
 
@@ -673,7 +673,7 @@ final class MenuScreen {
     private static void drawRightSoftKey(Graphics g, String label) {
         if (label != null) {
             softKeyImages[1].draw(g, Screen.width - softKeyImages[0].width, Screen.height - softKeyImages[0].height);
-            BitmapFont.drawString(g, label, Screen.width + Layout.tiltReverse[0], Screen.height + Layout.tiltReverse[1], 65);
+            BitmapFont.drawString(g, label, Screen.width + Layout.rightLabelPos[0], Screen.height + Layout.rightLabelPos[1], 65);
         }
     }
 
