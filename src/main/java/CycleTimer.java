@@ -13,14 +13,14 @@ public final class CycleTimer
 	private static int[] scaledDurations = {baseDurations[0] / GameScreen.processTick, baseDurations[1] / GameScreen.processTick, baseDurations[2] / GameScreen.processTick, 
 		baseDurations[3] / GameScreen.processTick, baseDurations[4] / GameScreen.processTick};
 
-	public CycleTimer(int k)
+	public CycleTimer(int kind)
 	{
-		kind = k;
+		this.kind = kind;
 		step = 0;
 		stopped = true;
 	}
 
-	public final void tick(boolean skipInner)
+	public final void tick(boolean frozen)
 	{
 		if(!stopped){
 			if(!holding){
@@ -36,7 +36,7 @@ public final class CycleTimer
 						}
 						timer = GamePlay.animTimers[kind + 6];
 					}
-				} else if (!skipInner){
+				} else if (!frozen){
 					timer--;
 					if (timer <= 0){
 						step--;

@@ -44,7 +44,7 @@ public final class GamePlay {
 	private static Ticker teleports[];
 	private static Particle drops[];
 	private static int powerupKinds[];
-	private static CycleTimer mobs[];
+	private static CycleTimer switches[];
 	private static int currentLevel = 0;
 	static int maxLevelReached = 0;
 	private static int previousLevel = 0, nextLevel = 0;
@@ -291,7 +291,7 @@ public final class GamePlay {
 		effects = null;
 		drops = null;
 		teleports = null;
-		mobs = null;
+		switches = null;
 		GameScreen.gcAndYield();
 	}
 
@@ -389,7 +389,7 @@ public final class GamePlay {
 					case 7:
 					case 8:
 					case 9:
-						switchSprites[(levelGrid[currentLevel][row][col] & 255) - 7][mobs[levelGrid[currentLevel][row][col] >> 16].step]
+						switchSprites[(levelGrid[currentLevel][row][col] & 255) - 7][switches[levelGrid[currentLevel][row][col] >> 16].step]
 								.draw(g, cellX, cellY);
 						break;
 					case 10:
@@ -614,8 +614,8 @@ public final class GamePlay {
 					if (balls[ball].angle >= 360)
 						balls[ball].angle -= 360;
 				}
-			for (ball = 0; ball < mobs.length; ball++)
-				mobs[ball].tick(Paddle.frozen);
+			for (ball = 0; ball < switches.length; ball++)
+				switches[ball].tick(Paddle.frozen);
 			for (ball = 0; ball < effects.length; ball++)
 				if ((effects[ball] != null) && (effects[ball].advance())) {
 					if (effects[ball].kind == 3)
@@ -786,7 +786,7 @@ public final class GamePlay {
 					if ((levelGrid[nextLevel][row][ride] & 255) > 6
 							& (levelGrid[nextLevel][row][ride] & 255) < 10)
 						count++;
-			mobs = new CycleTimer[count];
+			switches = new CycleTimer[count];
 			count = 0;
 			// the upper 16 bits of a cell keep the index of its switch or teleport object
 			for (int row = 0; row < levelGrid[0].length; row++)
@@ -794,7 +794,7 @@ public final class GamePlay {
 					if ((levelGrid[nextLevel][row][ride] & 255) > 6
 							& (levelGrid[nextLevel][row][ride] & 255) < 10) {
 						levelGrid[nextLevel][row][ride] = (levelGrid[nextLevel][row][ride] & 255 | count << 16);
-						mobs[(count++)] = new CycleTimer((levelGrid[nextLevel][row][ride] & 255) - 7);
+						switches[(count++)] = new CycleTimer((levelGrid[nextLevel][row][ride] & 255) - 7);
 					}
 			count = 0;
 			for (int row = 0; row < levelGrid[0].length; row++)
@@ -1164,8 +1164,8 @@ public final class GamePlay {
 			case 9:
 				if (balls[ballIndex].ghost)
 					return false;
-				if (mobs[levelGrid[currentLevel][row][col] >> 16].stopped) {
-					mobs[levelGrid[currentLevel][row][col] >> 16].start();
+				if (switches[levelGrid[currentLevel][row][col] >> 16].stopped) {
+					switches[levelGrid[currentLevel][row][col] >> 16].start();
 					GameScreen.playSound(7);
 					return true;
 				}
@@ -1203,7 +1203,7 @@ public final class GamePlay {
 						case 7:
 						case 8:
 						case 9:
-							mobs[(levelGrid[currentLevel][r][c] >> 16)].start();
+							switches[(levelGrid[currentLevel][r][c] >> 16)].start();
 							score += 1;
 							break;
 						default:
