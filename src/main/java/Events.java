@@ -4,7 +4,7 @@ public final class Events
 {
 
 	private static boolean anyMatch = false;
-	public static boolean resetRequested = false;
+	public static boolean unlockRequested = false;
 	public static boolean finishRequested = false;
 	public static boolean advanceRequested = false;
 
@@ -35,22 +35,22 @@ public final class Events
 				return;
 			}
 			int index = historyIndex;
-			boolean bm = finishRequested;
-			boolean cm = advanceRequested;
+			boolean finishBefore = finishRequested;
+			boolean advanceBefore = advanceRequested;
 			advanceRequested = true;
 			finishRequested = true;
-			resetRequested = true;
+			unlockRequested = true;
 			for (int historyOffset = -1; historyOffset >= -history.length; historyOffset--)
 			{
 				index = index > 0 ? index - 1 : history.length - 1;
 				if (sequenceA.length + historyOffset >= 0)
-					resetRequested &= sequenceA[sequenceA.length + historyOffset] == history[index];
+					unlockRequested &= sequenceA[sequenceA.length + historyOffset] == history[index];
 				if (sequenceB.length + historyOffset >= 0)
 					finishRequested &= sequenceB[sequenceB.length + historyOffset] == history[index];
 				if (sequenceC.length + historyOffset >= 0)
 					advanceRequested &= sequenceC[sequenceC.length + historyOffset] == history[index];
 			}
-			if (anyMatch = resetRequested | finishRequested | advanceRequested)
+			if (anyMatch = unlockRequested | finishRequested | advanceRequested)
 			{
 				GameScreen.clearKeys();
 				boolean soundsEnabled = SoundPlayer.enabled;
@@ -58,8 +58,8 @@ public final class Events
 				GameScreen.playSound(9);
 				SoundPlayer.enabled = soundsEnabled;
 			}
-			finishRequested |= bm;
-			advanceRequested |= cm;
+			finishRequested |= finishBefore;
+			advanceRequested |= advanceBefore;
 		}
 	}
 

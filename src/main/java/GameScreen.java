@@ -666,13 +666,13 @@ final class GameScreen {
                     break;
                 case 9: 
                     Events.process();
-                    if (Events.resetRequested) {
+                    if (Events.unlockRequested) {
                         int idx = 0; 
                         while (idx < worldMenu.itemEnabled.length) {
                             worldMenu.itemEnabled[idx] = true;
                             idx++;
                         }
-                        Events.resetRequested = false;
+                        Events.unlockRequested = false;
                     }
                     if (worldMenu.update()) {
                         if (worldMenu.itemEnabled[worldMenu.selectedIndex]) {
