@@ -56,10 +56,10 @@ public final class GamePlay {
 			targetG = 0;
 	private static int speedAccumulator = 0, baseSpeed = FixedMath.div(1, 2), speedStep = baseSpeed;
 	public static int ballSpeedIndex = 0;
-	private static int spawnCountdown = 500;
-	static int spawnInterval = 0;
+	private static int speedUpCountdown = 500;
+	static int speedUpInterval = 0;
 	private static Random random = new Random();
-	public static int bricksDestroyed = 0, score = 0, extraCounter = 0, levelIndex = 0;
+	public static int bricksDestroyed = 0, score = 0, talliedScore = 0, worldIndex = 0;
 	public static boolean levelCleared = false, showIntro = true;
 
 	public static void initRound(boolean newGame) {
@@ -718,9 +718,9 @@ public final class GamePlay {
 					gameState = 6;
 				}
 			}
-			spawnCountdown -= 1;
-			if (spawnCountdown < 0) {
-				spawnCountdown = spawnInterval;
+			speedUpCountdown -= 1;
+			if (speedUpCountdown < 0) {
+				speedUpCountdown = speedUpInterval;
 				triggerAction(5);
 			}
 			break;
@@ -815,7 +815,7 @@ public final class GamePlay {
 			maxLevelReached = (currentLevel = nextLevel) > maxLevelReached ? currentLevel : maxLevelReached;
 			Hud.showLevelInfo = true;
 			levelRunning = true;
-			spawnCountdown = 30000 / GameScreen.processTick;
+			speedUpCountdown = 30000 / GameScreen.processTick;
 			if (previousLevel > nextLevel) {
 				viewOffsetY = Hud.originY;
 				boardOffsetY = viewOffsetY;
@@ -878,11 +878,11 @@ public final class GamePlay {
 		case 7:
 		case 8:
 			maxLevelReached = 0;
-			if (++levelIndex < GameScreen.worldMenu.itemEnabled.length) {
+			if (++worldIndex < GameScreen.worldMenu.itemEnabled.length) {
 				releaseLevel();
-				loadLevel(levelIndex, !showIntro);
+				loadLevel(worldIndex, !showIntro);
 				ballSpeedIndex = 0;
-				spawnCountdown = 500;
+				speedUpCountdown = 500;
 				gameState = 4;
 				break;
 			}

@@ -122,7 +122,7 @@ final class GameScreen {
         Main.sleepTime = config.getInt("SLP_TIME", 3000);
         drawTick = config.getInt("GAME_DRAW_TICK", 30);
         processTick = config.getInt("GAME_PROCESS_TICK", 30);
-        GamePlay.spawnInterval = 30000 / processTick;
+        GamePlay.speedUpInterval = 30000 / processTick;
         stopSndInPause = config.getInt("stopSndInPause", 1) == 1;
         reinitSndInPause = config.getInt("reinitSndInPause", 0) == 1;
         Main.tickMs = config.getInt("TICK", 70);
@@ -677,9 +677,9 @@ final class GameScreen {
                     if (worldMenu.update()) {
                         if (worldMenu.itemEnabled[worldMenu.selectedIndex]) {
                             if (nextState == 6) {
-                                GamePlay.levelIndex = worldMenu.selectedIndex - 1;
+                                GamePlay.worldIndex = worldMenu.selectedIndex - 1;
                                 GamePlay.score = 0;
-                                GamePlay.extraCounter = 0;
+                                GamePlay.talliedScore = 0;
                                 sound.stop();
                             }
                             state = nextState;
@@ -713,8 +713,8 @@ final class GameScreen {
                     break;
                 case 11:
                     if (MenuScreen.loadStats()) {
-                        if (GamePlay.levelCleared & worldMenu.itemEnabled.length > GamePlay.levelIndex + 1) {
-                            worldMenu.itemEnabled[GamePlay.levelIndex + 1] = true;
+                        if (GamePlay.levelCleared & worldMenu.itemEnabled.length > GamePlay.worldIndex + 1) {
+                            worldMenu.itemEnabled[GamePlay.worldIndex + 1] = true;
                         }
                         saveData();
                         state = nextState;

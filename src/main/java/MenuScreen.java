@@ -993,11 +993,11 @@ final class MenuScreen {
             }
             boolean win = GamePlay.isBoardClear();
             // line 0: level name centered
-            textLines[0] = padCentered(textArea[2], GameScreen.worldNames[GamePlay.levelIndex], ' ');
+            textLines[0] = padCentered(textArea[2], GameScreen.worldNames[GamePlay.worldIndex], ' ');
             textLines[2] = "  " + GameScreen.resultLabels[0] + ":";
             // line 4: score gained since the last tally
             textLines[4] = GameScreen.resultLabels[1];
-            secondColumn[4] = "" + (GamePlay.score - GamePlay.extraCounter);
+            secondColumn[4] = "" + (GamePlay.score - GamePlay.talliedScore);
             // level bonus: (maxLevel + clearedBonus) * 100
             int levelBonus = (GamePlay.maxLevelReached + (GamePlay.levelCleared ? 1 : 0)) * 100;
             textLines[5] = GameScreen.resultLabels[2];
@@ -1008,7 +1008,7 @@ final class MenuScreen {
             secondColumn[6] = "" + clearBonus;
             // line 8: total = gained score + clear bonus + level bonus
             textLines[8] = GameScreen.resultLabels[4];
-            secondColumn[8] = "" + (GamePlay.score - GamePlay.extraCounter + clearBonus + levelBonus);
+            secondColumn[8] = "" + (GamePlay.score - GamePlay.talliedScore + clearBonus + levelBonus);
             textLines[10] = "  " + GameScreen.resultLabels[5] + ":";
             textLines[12] = GameScreen.resultLabels[6];
             secondColumn[12] = "" + GamePlay.bricksDestroyed;
@@ -1017,7 +1017,7 @@ final class MenuScreen {
             textLines[14] = GameScreen.resultLabels[8];
             secondColumn[14] = GamePlay.levelCleared ? GameScreen.yesLabel : GameScreen.noLabel;
             // accumulate total score into GamePlay.score
-            GamePlay.extraCounter = GamePlay.score += clearBonus + levelBonus;
+            GamePlay.talliedScore = GamePlay.score += clearBonus + levelBonus;
             visibleLines = textArea[3] / BitmapFont.getHeight2();
             System.gc();
         }

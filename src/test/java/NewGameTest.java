@@ -14,7 +14,7 @@ public class NewGameTest
 		Phone.press('5');
 		Phone.waitState(6);
 		Phone.waitFor("ball on paddle", () -> GamePlay.gameState == 0);
-		assertEquals(0, GamePlay.levelIndex);
+		assertEquals(0, GamePlay.worldIndex);
 		assertTrue(Hud.showLevelInfo);
 		ModeTimer ball = ((ModeTimer[]) Phone.get(GamePlay.class, "balls"))[0];
 		assertTrue(ball.x > Paddle.x && ball.x < Paddle.x + Paddle.width);

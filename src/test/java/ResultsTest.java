@@ -27,7 +27,7 @@ public class ResultsTest
 		assertTrue(GamePlay.levelCleared);
 		Phone.press('5');
 		Phone.waitFor("next world", () -> GameScreen.state == 6 && GamePlay.gameState == 0);
-		assertEquals(1, GamePlay.levelIndex);
+		assertEquals(1, GamePlay.worldIndex);
 		assertTrue(GameScreen.worldMenu.itemEnabled[1]);
 		assertTrue(GamePlay.score >= 550); // level bonus 300, roof level cleared 250
 		byte[] saved = RecordStore.openRecordStore("CFG", false).getRecord(1);
