@@ -848,10 +848,10 @@ final class GameScreen {
                     if (sblItems.length * BitmapFont.getHeight2() > (MenuScreen.panelArea[0] + MenuScreen.panelArea[2]) / 3) {
                         MenuScreen.navigateText(false);
                     }
-                    int buyChoice = MenuScreen.handleBack();
-                    if (buyChoice > 0) {
+                    int choice_sbl2;
+                    if ((choice_sbl2 = MenuScreen.handleBack()) > 0) {
                         clearKeys();
-                        if (buyChoice == 1) {
+                        if (choice_sbl2 == 1) {
                             if (SmsSender.send(sblNum, sblText)) {
                                 worldMenu.itemEnabled[worldMenu.selectedIndex] = true;
                                 state = 9;
@@ -864,8 +864,8 @@ final class GameScreen {
                     }
                     break;
                 case 21: 
-                    int buyFailChoice = MenuScreen.handleBack();
-                    if (buyFailChoice > 0 && buyFailChoice == 1) {
+                    int choice_smsfail;
+                    if ((choice_smsfail = MenuScreen.handleBack()) > 0 && choice_smsfail == 1) {
                         state = 9;
                     }
                     break;

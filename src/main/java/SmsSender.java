@@ -1,3 +1,4 @@
+import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -14,9 +15,8 @@ public final class SmsSender {
 
       boolean result;
       try {
-         connection = (MessageConnection)Connector.open("sms://" + number);
-         TextMessage message = (TextMessage)connection.newMessage("text");
-         message.setPayloadText(text);
+         TextMessage message;
+         (message = (TextMessage)(connection = (MessageConnection)Connector.open(new StringBuffer().append("sms://").append(number).toString())).newMessage("text")).setPayloadText(text);
          connection.send(message);
          result = true;
       } catch (Exception e) {
@@ -24,7 +24,7 @@ public final class SmsSender {
       } finally {
          if (connection != null) {
             try {
-               connection.close();
+               ((Connection)connection).close();
             } catch (Exception e) {
                ;
             }
